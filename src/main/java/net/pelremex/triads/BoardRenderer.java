@@ -1,0 +1,8 @@
+package net.pelremex.triads;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class BoardRenderer {
+	
+}
