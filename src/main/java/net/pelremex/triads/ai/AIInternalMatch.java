@@ -63,9 +63,23 @@ public class AIInternalMatch extends AbstractDefaultMatch implements Match {
 		return new AIInternalMatch(board, newPlayers, matchInfo.whoseTurnByMatchSlot, matchInfo.state, matchInfo.movesInOrder, tileGuy, matchInfo.meta);
 	}
 	
-	//TODO IMPLEMENT
-	public void makeHypotheticalMove(AIEntity.PotentialMove move){ }
-	public void revertHypotheticalMove(){ }
+	/**Coordinates of the hypothetical tiles on the board, the latest last.*/
+	private final Array<Board.TileCoord> hypotheticalSlots = new Array<Board.TileCoord>();
+
+	/**
+	 * Lays the move's tile on the board so the AI can look ahead; hands, turn and move log are left
+	 * as they are. Undo it with revertHypotheticalMove.
+	 */
+	public void makeHypotheticalMove(AIEntity.PotentialMove move){
+		getBoard().placeTile(new PlayedTile(move.tile, move.orientation), move.x, move.y, move.orientation);
+		hypotheticalSlots.add(new Board.TileCoord(move.x, move.y));
+	}
+
+	/**Takes the latest hypothetical tile off the board again.*/
+	public void revertHypotheticalMove(){
+		Board.TileCoord slot = hypotheticalSlots.pop();
+		getBoard().removeTile(slot.x, slot.y);
+	}
 
 	@Override
 	public void registerGameMove(GameMove move){

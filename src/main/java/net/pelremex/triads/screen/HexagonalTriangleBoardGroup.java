@@ -2,7 +2,7 @@ package net.pelremex.triads.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -101,7 +101,7 @@ public class HexagonalTriangleBoardGroup implements BoardView {
         }
 
         @Override
-        public void draw(Batch batch, float parentAlpha) {
+        public void draw(SpriteBatch batch, float parentAlpha) {
             Color c = getColor();
             batch.setColor(c.r, c.g, c.b, c.a * parentAlpha);
 

@@ -12,7 +12,7 @@ public abstract class UnplayedTileActor extends Group implements UnplayedTileVie
 
   private static final float ROTATION_LEEWAY_DEGREES = 15;
 
-  private final Tile tile;
+  protected final Tile tile;
 
   private Tile.ORIENTATION convTileRotation;
   private boolean drawUpright = true;

@@ -1,7 +1,7 @@
 package net.pelremex.triads.screen.skins;
 
 import com.badlogic.gdx.Files;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -65,7 +65,7 @@ public interface BoardViewFactory {
 					float boardLength,
 					float tileslotScale);
 	
-	public void drawMatchBackground(Batch batch, float boardUL, float boardLength);
+	public void drawMatchBackground(SpriteBatch batch, float boardUL, float boardLength);
 	public Soundboard getSoundboard();
 
 	/**

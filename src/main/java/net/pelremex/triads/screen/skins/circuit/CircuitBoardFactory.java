@@ -3,7 +3,7 @@ package net.pelremex.triads.screen.skins.circuit;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -123,7 +123,7 @@ public class CircuitBoardFactory implements BoardViewFactory {
 			default: // match outside border color
 				// invisible image without textures, left unlit
 				ret = new LedSideImage(new TextureRegion(), new TextureRegion()) {
-					@Override public void draw(Batch batch, float parentAlpha) {}
+					@Override public void draw(SpriteBatch batch, float parentAlpha) {}
 				};
 				return ret;
 		}
@@ -167,7 +167,7 @@ public class CircuitBoardFactory implements BoardViewFactory {
 		});
 	}
 	
-	@Override public void drawMatchBackground(Batch batch, float width, float height) {
+	@Override public void drawMatchBackground(SpriteBatch batch, float width, float height) {
 		// background is drawn opaque
 		batch.disableBlending();
 		

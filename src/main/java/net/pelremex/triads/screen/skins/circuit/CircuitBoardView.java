@@ -1,6 +1,6 @@
 package net.pelremex.triads.screen.skins.circuit;
 
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectSet;
@@ -176,7 +176,7 @@ public class CircuitBoardView extends HexagonalTriangleBoardGroup {
 				updateLeds(delta);
 				glowmaster.update(delta);
 			}
-			@Override public void draw(Batch ignore, float pa) {}
+			@Override public void draw(SpriteBatch ignore, float pa) {}
 		};
 
 		getScene2dGroup().addActor(plugin);

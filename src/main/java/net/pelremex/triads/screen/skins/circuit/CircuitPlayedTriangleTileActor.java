@@ -2,7 +2,7 @@ package net.pelremex.triads.screen.skins.circuit;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -91,7 +91,7 @@ public class CircuitPlayedTriangleTileActor extends PlayedTileActor {
 		setRotation( (!tile.getOrientation().upright) ? 180 : noRotation);
 	}
 	
-	@Override public void draw(Batch batch, float parentAlpha) {
+	@Override public void draw(SpriteBatch batch, float parentAlpha) {
 		batch.setColor(1,1,1,parentAlpha); // tile layer 
 		
 		batch.draw(baseRegion, getX(), getY(), 
@@ -149,7 +149,7 @@ public class CircuitPlayedTriangleTileActor extends PlayedTileActor {
 				// invisible image without textures
 				image = new LedSideImage(new TextureRegion(), 
 						new TextureRegion()) {
-					@Override public void draw(Batch batch, float parentAlpha) {}
+					@Override public void draw(SpriteBatch batch, float parentAlpha) {}
 				};
 				break;
 		}

@@ -2,7 +2,7 @@ package net.pelremex.triads.screen.skins.circuit;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -119,7 +119,7 @@ public class CircuitUnplayedTriangleTileActor extends UnplayedTileActor {
 	}
 
 	@Override
-	public void draw(Batch batch, float parentAlpha) {
+	public void draw(SpriteBatch batch, float parentAlpha) {
 		
 		batch.setColor(1, 1, 1, parentAlpha);
 		
@@ -250,7 +250,7 @@ public class CircuitUnplayedTriangleTileActor extends UnplayedTileActor {
 			// Blank sides draw nothing
 			ret = new Image(){
 				@Override
-				public void draw(Batch batch, float parentAlpha) {
+				public void draw(SpriteBatch batch, float parentAlpha) {
 				}
 			};
 		}

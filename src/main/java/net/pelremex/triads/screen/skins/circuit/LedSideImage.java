@@ -1,6 +1,6 @@
 package net.pelremex.triads.screen.skins.circuit;
 
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import net.pelremex.triads.screen.SideColorImage;
@@ -50,7 +50,7 @@ public class LedSideImage extends SideColorImage {
 	}
 
 	@Override
-	public void draw(Batch batch, float parentAlpha) {
+	public void draw(SpriteBatch batch, float parentAlpha) {
 		TextureRegion toDraw;
 		if (led1 && led2) {
 			toDraw = allOnRegion;

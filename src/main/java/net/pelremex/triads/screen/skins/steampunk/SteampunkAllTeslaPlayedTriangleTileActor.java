@@ -2,7 +2,7 @@ package net.pelremex.triads.screen.skins.steampunk;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -104,7 +104,7 @@ public class SteampunkAllTeslaPlayedTriangleTileActor extends PlayedTileActor {
     }
 
     @Override
-    public void draw(Batch batch, float parentAlpha) {
+    public void draw(SpriteBatch batch, float parentAlpha) {
         Color color = getColor();
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
@@ -155,7 +155,7 @@ public class SteampunkAllTeslaPlayedTriangleTileActor extends PlayedTileActor {
             default:
                 return new SideColorImage() {
                     @Override
-                    public void draw(Batch batch, float parentAlpha) {
+                    public void draw(SpriteBatch batch, float parentAlpha) {
                         // DO NOTHING
                     }
 

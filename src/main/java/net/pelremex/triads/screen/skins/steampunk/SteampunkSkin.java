@@ -2,7 +2,7 @@ package net.pelremex.triads.screen.skins.steampunk;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.graphics.g2d.Animation;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -121,7 +121,7 @@ public class SteampunkSkin implements BoardViewFactory {
     }
 
     @Override
-    public void drawMatchBackground(Batch spriteBatch, float width, float height) {
+    public void drawMatchBackground(SpriteBatch spriteBatch, float width, float height) {
 
     }
 

@@ -2,7 +2,7 @@ package net.pelremex.triads.screen.skins.steampunk;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -72,7 +72,7 @@ public class SteampunkUnplayedAllGearsTriangleTileActor extends UnplayedTileActo
     }
 
     @Override
-    public void draw(Batch batch, float parentAlpha) {
+    public void draw(SpriteBatch batch, float parentAlpha) {
         Color color = getColor();
         // The tile's alpha is multiplied by the parent's so fading a parent fades the base
         // triangle too.
@@ -118,7 +118,7 @@ public class SteampunkUnplayedAllGearsTriangleTileActor extends UnplayedTileActo
                 // BLANK returns an empty image that draws nothing and ignores placement, so it
                 // skips the z-index call below.
                 return new SideColorImage() {
-                    @Override public void draw(Batch batch, float parentAlpha) {}
+                    @Override public void draw(SpriteBatch batch, float parentAlpha) {}
                     @Override public void setTileSide(int side, float tileWidth, float tileHeight) {}
                 };
             default:

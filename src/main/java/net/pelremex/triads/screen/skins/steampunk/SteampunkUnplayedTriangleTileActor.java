@@ -2,7 +2,7 @@ package net.pelremex.triads.screen.skins.steampunk;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
@@ -73,7 +73,7 @@ public class SteampunkUnplayedTriangleTileActor extends UnplayedTileActor {
     }
 
     @Override
-    public void draw(Batch batch, float parentAlpha) {
+    public void draw(SpriteBatch batch, float parentAlpha) {
         Color color = getColor();
         // Parent alpha is folded in so a fading parent fades the base triangle as well.
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
@@ -118,7 +118,7 @@ public class SteampunkUnplayedTriangleTileActor extends UnplayedTileActor {
                 break;
             case BLANK:
                 return new SideColorImage() {
-                    @Override public void draw(Batch batch, float parentAlpha) {}
+                    @Override public void draw(SpriteBatch batch, float parentAlpha) {}
                     @Override public void setTileSide(int side, float tileWidth, float tileHeight) {}
                 };
             default:

@@ -2,7 +2,7 @@ package net.pelremex.triads.screen.skins.woodboard;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -93,7 +93,7 @@ public class SimplePlayedTriangleTileActor extends PlayedTileActor {
     }
     
     @Override
-    public void draw(Batch batch, float parentAlpha) {
+    public void draw(SpriteBatch batch, float parentAlpha) {
         // The base is drawn first so the side strips, drawn by super.draw as children, sit on top
         // of it.
         batch.draw(this.baseRegion, this.getX(), this.getY(), this.getOriginX(), this.getOriginY(),
@@ -118,7 +118,7 @@ public class SimplePlayedTriangleTileActor extends PlayedTileActor {
                 // Blank sides draw nothing
                 image = new SideColorImage() {
 
-                    @Override public void draw(Batch batch, float parentAlpha) {}
+                    @Override public void draw(SpriteBatch batch, float parentAlpha) {}
 
                     @Override public void setTileSide(int side, float tileWidth, float tileHeight) {}
                 };

@@ -2,7 +2,7 @@ package net.pelremex.triads.screen.skins.woodboard;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -86,7 +86,7 @@ public class SimpleUnplayedTriangleTileActor extends UnplayedTileActor {
     }
 
     @Override
-    public void draw(Batch batch, float parentAlpha) {
+    public void draw(SpriteBatch batch, float parentAlpha) {
         /* Draw untinted, but keep the actor's and parent's alpha so the tile can be faded */
         Color c = this.getColor();
         // The tile color is not applied, so the base keeps the wood color; alpha is still actor
@@ -118,7 +118,7 @@ public class SimpleUnplayedTriangleTileActor extends UnplayedTileActor {
                 // Blank sides draw nothing
                 image = new Image() {
 
-                    @Override public void draw(Batch batch, float parentAlpha) {}
+                    @Override public void draw(SpriteBatch batch, float parentAlpha) {}
 
                 };
         }

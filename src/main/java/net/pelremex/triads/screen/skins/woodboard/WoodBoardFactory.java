@@ -3,7 +3,7 @@ package net.pelremex.triads.screen.skins.woodboard;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -151,7 +151,7 @@ public class WoodBoardFactory implements BoardViewFactory {
                 // Blank sides draw nothing
                 image = new SideColorImage() {
 
-                    @Override public void draw(Batch batch, float parentAlpha) {}
+                    @Override public void draw(SpriteBatch batch, float parentAlpha) {}
 
                     @Override public void setTileSide(int side, float tileWidth, float tileHeight) {}
                  
@@ -174,7 +174,7 @@ public class WoodBoardFactory implements BoardViewFactory {
     }
 
     @Override
-    public void drawMatchBackground(Batch spriteBatch, float width,
+    public void drawMatchBackground(SpriteBatch spriteBatch, float width,
             float height) {
     }
 

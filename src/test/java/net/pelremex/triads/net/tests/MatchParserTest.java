@@ -10,6 +10,7 @@ import net.pelremex.triads.GameMove;
 import net.pelremex.triads.PlayedTile;
 import net.pelremex.triads.Tile;
 import net.pelremex.triads.TileManager;
+import net.pelremex.triads.impl.AbstractDefaultMatch;
 import net.pelremex.triads.net.NetworkProxy;
 import net.pelremex.triads.net.Parsers;
 import net.pelremex.triads.protocols.MatchInfo;
@@ -122,10 +123,21 @@ public class MatchParserTest extends TestCase {
 	}
 
 	/**
-	 * This always fails until it is written.
+	 * The fixture's move list decodes in order; a missing list gives an empty array.
 	 */
 	public void testParseGameMoves() {
-		fail("Not yet implemented");
+		JsonValue json = reader.parse(TestJsonSupplier.getMatchInfo());
+		TileManager tiles = new AbstractDefaultMatch.InternalTileManager(
+				Parsers.matchParser.decodeMatchInfo(json).tileByDrawOrder);
+		Array<GameMove> moves = Parsers.matchParser.parseGameMoves(json.get("moveList"), tiles);
+		assertEquals(3, moves.size);
+		assertEquals(3, moves.get(2).getMoveNumber());
+		assertEquals(3, moves.get(2).getTileDrawID());
+		assertEquals(4, moves.get(2).getTileslotX());
+		assertEquals(2, moves.get(2).getTileslotY());
+		assertEquals(1, moves.get(2).getPlayerSlotID());
+		assertEquals(Tile.ORIENTATION.UPRIGHT, moves.get(2).getTileOrientation());
+		assertEquals(0, Parsers.matchParser.parseGameMoves(null, null).size);
 	}
 
 }
