@@ -1,0 +1,88 @@
+package net.pelremex.tritiles;
+
+import static org.junit.Assert.*;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
+import java.lang.reflect.Field;
+
+import net.pelremex.gameframe.utils.DefaultThreadedRunner;
+import net.pelremex.triads.GdxDefaultMatchStorage;
+import net.pelremex.triads.OSBuddy;
+import net.pelremex.triads.TritilesGame;
+import net.pelremex.triads.analytics.GdxLoggingTracker;
+import net.pelremex.triads.net.HttpNetworkProxy;
+import net.pelremex.tritiles.full.GCMPaidBroadcastReceiver;
+import net.pelremex.tritiles.full.MainActivityFull;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+	@Before
+	public void noNatives() {
+		GdxNativesLoader.disableNativesLoading = true;
+	}
+
+	@Test
+	public void startHostsTheGameWithItsPlatformParts() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityFull.class)
+				.putExtra(CommonActivity.EXTRA_START_SCREEN, "invite_list");
+		MainActivityFull activity = Robolectric.buildActivity(MainActivityFull.class, intent).setup().get();
+
+		TritilesGame game = (TritilesGame) activity.getApplicationListener();
+		OSBuddy buddy = game.getOSBuddy();
+		assertSame(activity, buddy);
+		assertTrue(buddy.getNetworkProxy() instanceof HttpNetworkProxy);
+		assertSame(buddy.getNetworkProxy(), game.getNetworkManager().getProxy());
+		assertTrue(buddy.getAnalyticsTracker() instanceof GdxLoggingTracker);
+		assertSame(buddy.getAnalyticsTracker(), buddy.getAnalyticsTracker());
+		assertTrue(buddy.getRunner() instanceof DefaultThreadedRunner);
+		assertTrue(buddy.getMatchStorage() instanceof GdxDefaultMatchStorage);
+		assertTrue(buddy.isPremiumVersion());
+
+		Field start = TritilesGame.class.getDeclaredField("_overrideStartingScreen");
+		start.setAccessible(true);
+		assertEquals("invite_list", start.get(game));
+	}
+
+	private Notification receivePush(String event) {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra(GcmBroadcastReceiver.KEY_EVENT, event)
+				.putExtra(GcmBroadcastReceiver.KEY_MESSAGE, "Your move");
+		new GCMPaidBroadcastReceiver().onReceive(context, push);
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getAllNotifications().isEmpty() ? null : shadowOf(manager).getAllNotifications().get(0);
+	}
+
+	@Test
+	public void pushOpensTheMatchingScreen() {
+		CommonActivity.refreshFlag.set(false);
+		Notification notification = receivePush(GcmBroadcastReceiver.EVENT_MATCH_FINISHED);
+		assertNotNull(notification);
+		assertTrue(CommonActivity.refreshFlag.get());
+		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(MainActivityFull.class.getName(), opens.getComponent().getClassName());
+		assertEquals("finished_match_list", opens.getStringExtra(CommonActivity.EXTRA_START_SCREEN));
+	}
+
+	@Test
+	public void noNotificationWhenTheyAreOff() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY, Context.MODE_PRIVATE)
+				.edit().putBoolean("allow_notifications", false).commit();
+		assertNull(receivePush(GcmBroadcastReceiver.EVENT_INVITE));
+	}
+}
