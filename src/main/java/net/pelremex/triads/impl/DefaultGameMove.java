@@ -42,9 +42,10 @@ public class DefaultGameMove implements GameMove{
 	}
 	
 	public DefaultGameMove(GameMove move, Tile replacementTile){
-		// Copies every field from move except the next tile, which is replaced by replacementTile;
-		// nextTileID stays 0.
+		// Copies every field from move except the next tile, which is replaced by replacementTile,
+		// together with its ID.
 		this(move.getTileDrawID(), move.getPlayerSlotID(), move.getMoveNumber(), move.getTileslotX(), move.getTileslotY(), move.getTileOrientation(), replacementTile, move.whoseTurnNow());
+		if(replacementTile != null) this.nextTileID = (short) replacementTile.getOrderID();
 	}
 
 	/**

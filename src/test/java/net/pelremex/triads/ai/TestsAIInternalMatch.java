@@ -7,9 +7,7 @@ import com.badlogic.gdx.utils.JsonReader;
 import junit.framework.TestCase;
 
 import net.pelremex.gameframe.utils.BlockOrNotRunner;
-import net.pelremex.triads.Board;
 import net.pelremex.triads.GameMove;
-import net.pelremex.triads.Gamemaster;
 import net.pelremex.triads.IllegalMoveException;
 import net.pelremex.triads.Player;
 import net.pelremex.triads.Tile;
@@ -17,6 +15,7 @@ import net.pelremex.triads.impl.AIPlayer;
 import net.pelremex.triads.net.Parsers;
 import net.pelremex.triads.net.tests.TestJsonSupplier;
 import net.pelremex.triads.protocols.MatchInfo;
+import net.pelremex.triads.tests.MatchDriver;
 import net.pelremex.triads.tests.TestStumpApplication;
 
 public class TestsAIInternalMatch extends TestCase {
@@ -43,31 +42,10 @@ public class TestsAIInternalMatch extends TestCase {
 		return Parsers.matchParser.decodeMatchInfo(new JsonReader().parse(TestJsonSupplier.getMatchInfo()));
 	}
 
-	/**The first legal move, in board order, for the player on turn.*/
-	private static GameMove findLegalMove(AIInternalMatch match) {
-		Gamemaster gm = match.getGamemaster();
-		Board board = match.getBoard();
-		Array<Tile> hand = new Array<Tile>();
-		match.getPlayerByOrder(gm.whoseTurnByOrder()).getHand(hand);
-		Array<Board.TileCoord> coords = new Array<Board.TileCoord>();
-		board.getTileCoordArray(coords);
-		for (Board.TileCoord c : coords) {
-			if (board.getTile(c.x, c.y) != null || !board.isTileslotCoordValid(c.x, c.y)) continue;
-			for (Tile tile : hand) {
-				for (Tile.ORIENTATION or : Tile.ORIENTATION.values()) {
-					if (or.upright != board.isUpright(c.x, c.y)) continue;
-					GameMove move = gm.buildGameMove(c.x, c.y, (short) tile.getOrderID(), or);
-					if (gm.isMoveLegal(move)) return move;
-				}
-			}
-		}
-		return null;
-	}
-
 	public void testRegisterGameMove() {
 		AIInternalMatch match = AIInternalMatch.buildMatch(fixtureInfo(), IMMEDIATE);
 		assertEquals(2, match.getGamemaster().whoseTurnByOrder());
-		GameMove move = findLegalMove(match);
+		GameMove move = MatchDriver.findLegalMove(match);
 		assertNotNull(move);
 
 		match.registerGameMove(move);
@@ -98,7 +76,7 @@ public class TestsAIInternalMatch extends TestCase {
 			}
 		});
 
-		GameMove opponents = findLegalMove(reference);
+		GameMove opponents = MatchDriver.findLegalMove(reference);
 		reference.registerGameMove(opponents);
 		ai.onMoveMade(null, opponents, (short) 1);
 		ai.update(10f);
@@ -128,7 +106,7 @@ public class TestsAIInternalMatch extends TestCase {
 
 	public void testMakeHypotheticalMove() {
 		AIInternalMatch match = AIInternalMatch.buildMatch(fixtureInfo(), IMMEDIATE);
-		GameMove legal = findLegalMove(match);
+		GameMove legal = MatchDriver.findLegalMove(match);
 		Tile tile = match.getTileManager().getTileByDrawOrder(legal.getTileDrawID());
 		match.makeHypotheticalMove(new AIEntity.PotentialMove(tile, legal.getTileOrientation(),
 				(short) legal.getTileslotX(), (short) legal.getTileslotY()));
@@ -141,7 +119,7 @@ public class TestsAIInternalMatch extends TestCase {
 
 	public void testRevertHypotheticalMove() {
 		AIInternalMatch match = AIInternalMatch.buildMatch(fixtureInfo(), IMMEDIATE);
-		GameMove legal = findLegalMove(match);
+		GameMove legal = MatchDriver.findLegalMove(match);
 		Tile tile = match.getTileManager().getTileByDrawOrder(legal.getTileDrawID());
 		match.makeHypotheticalMove(new AIEntity.PotentialMove(tile, legal.getTileOrientation(),
 				(short) legal.getTileslotX(), (short) legal.getTileslotY()));
