@@ -9,7 +9,8 @@ public class BadFormHttpStuff {
 	
 	public static HttpNetworkProxy.ServiceConfig getHttpConfig(){
 		HttpNetworkProxy.ServiceConfig config = new HttpNetworkProxy.ServiceConfig();
-		config.rootURL = HTTP_URL_ROOT;
+		// The system property "tritiles.server.root" (host[:port]/path/) points runs at another server.
+		config.rootURL = System.getProperty("tritiles.server.root", HTTP_URL_ROOT);
 		config.matchmakerURL = "matchmaker.php";
 		config.gamemasterURL = "gamemaster.php";
 		config.loginServiceURL = "login.php";

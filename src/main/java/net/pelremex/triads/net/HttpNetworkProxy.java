@@ -122,8 +122,8 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 	
 	/**
 	 * Restores a session from the stored session cookie and player metadata, then asks the login
-	 * service to confirm it. If either stored value is missing or empty, both are wiped and no
-	 * request is sent, so the listener is never called in that case.
+	 * service to confirm it. If either stored value is missing or empty, both are wiped, no
+	 * request is sent and the listener fails at once with SERVER_CODE_NOT_LOGGED_IN.
 	 */
 	@Override
 	public void attemptReLogin(final GenericListener<PlayerMetadata> listener)
@@ -153,6 +153,8 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 			pref.remove(TEMP_PREF_KEY_USER_METADATA);
 			sessID = null;
 			pref.flush();
+			if (listener != null)
+				listener.onFailure(SERVER_CODE_NOT_LOGGED_IN);
 		}
 		else
 		{

@@ -17,6 +17,7 @@ public class MatchDriver implements Match.MatchListener, Player.PlayerListener {
 	public final Match match;
 	public Match.MatchListener.MatchEvent gameOver;
 	public int movesHeard;
+	public short lastWhoseNext;
 
 	public MatchDriver(Match match) {
 		this.match = match;
@@ -32,6 +33,7 @@ public class MatchDriver implements Match.MatchListener, Player.PlayerListener {
 	@Override
 	public void onMoveMade(Player player, GameMove move, short whoseTurnNow) {
 		movesHeard++;
+		lastWhoseNext = whoseTurnNow;
 	}
 
 	@Override
