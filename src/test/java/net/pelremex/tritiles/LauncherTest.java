@@ -58,6 +58,17 @@ public class LauncherTest {
 		assertEquals("invite_list", start.get(game));
 	}
 
+	/**"Update Required" leads to the store page, opened from the UI thread.*/
+	@Test
+	public void updaterOpensTheStorePage() {
+		MainActivityFull activity = Robolectric.buildActivity(MainActivityFull.class).setup().get();
+		activity.launchUpdater();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals("market://details?id=" + activity.getPackageName(), started.getDataString());
+	}
+
 	private Notification receivePush(String event) {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
