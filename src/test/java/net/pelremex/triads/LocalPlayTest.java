@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
+import net.pelremex.triads.impl.DefaultGameMove;
 import net.pelremex.triads.net.NetworkProxy;
 import net.pelremex.triads.tests.MatchDriver;
 import net.pelremex.tritiles.full.MainActivityFull;
@@ -61,7 +62,7 @@ public class LocalPlayTest {
 		Array<Tile> aiHand = new Array<Tile>();
 		driver.match.getPlayerByOrder(2).getHand(aiHand);
 		try {
-			driver.match.registerGameMove(new net.pelremex.triads.impl.DefaultGameMove(
+			driver.match.registerGameMove(new DefaultGameMove(
 					(short) aiHand.first().getOrderID(), (short) 1, (short) 1, 4, 2, Tile.ORIENTATION.UPRIGHT, null));
 			fail("illegal move accepted");
 		} catch (IllegalMoveException expected) {}

@@ -86,7 +86,7 @@ public class MatchInfo {
 			return this;
 		}
 
-		/**The match's server ID; the built info carries it in its metadata.*/
+		/**The packet's own match ID; the built info reads the server ID from its metadata.*/
 		public InfoBuilder setServerID(long serverID) {
 			this.serverID = serverID;
 			return this;
