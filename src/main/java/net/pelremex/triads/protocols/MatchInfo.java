@@ -71,7 +71,6 @@ public class MatchInfo {
 		private Array<Tile> tileByDrawOrder;
 		private Board.BoardInfo board;
 		private short whoseTurnByMatchSlot;
-		private long serverID;
 		private Match.MatchState state;
 		private Array<GameMove> movesInOrder = new Array<GameMove>();
 		private SavedMatchMetadata meta;
@@ -86,9 +85,11 @@ public class MatchInfo {
 			return this;
 		}
 
-		/**The packet's own match ID; the built info reads the server ID from its metadata.*/
+		/**
+		 * Accepts the packet's own match ID; nothing keeps it, as the built info reads the server
+		 * ID from its metadata.
+		 */
 		public InfoBuilder setServerID(long serverID) {
-			this.serverID = serverID;
 			return this;
 		}
 
