@@ -133,7 +133,7 @@ public class NetworkManager {
                         } else {
                             screen.refreshView();
                         }
-                        screen.TEMPShowMessage("Disconnected", "Sorry, you have been disconnected \n" +
+                        screenMgr.getScreen().TEMPShowMessage("Disconnected", "Sorry, you have been disconnected \n" +
                                 " from the Triads network. \n\n  Please try relogging in.");
                         break;
                     case INCOMPATIBLE_CLIENT:

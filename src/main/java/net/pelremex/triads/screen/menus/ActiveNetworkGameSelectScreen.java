@@ -46,10 +46,10 @@ public class ActiveNetworkGameSelectScreen extends BarebonesScene2dScreen implem
     public int compare(SavedMatchMetadata o1, SavedMatchMetadata o2) {
       // A match sorts first when the turn belongs to whichever side has the user's server ID.
       // Array.sort is stable, so the order within each group is kept.
-      boolean isO1waitingOnEgo = (o1.whoseTurn == 1 && o1.player1.serverID == proxy.getEgoServerID()) ||
-                                                                            (o1.whoseTurn == 2 && o1.player2.serverID == proxy.getEgoServerID());
-      boolean isO2waitingOnEgo = (o2.whoseTurn == 1 && o2.player1.serverID == proxy.getEgoServerID()) ||
-              (o2.whoseTurn == 2 && o2.player2.serverID == proxy.getEgoServerID());
+      boolean isO1waitingOnEgo = (o1.whoseTurn == 1 && o1.player1.serverID == egoServerID) ||
+                                                                            (o1.whoseTurn == 2 && o1.player2.serverID == egoServerID);
+      boolean isO2waitingOnEgo = (o2.whoseTurn == 1 && o2.player1.serverID == egoServerID) ||
+              (o2.whoseTurn == 2 && o2.player2.serverID == egoServerID);
       return (isO1waitingOnEgo != isO2waitingOnEgo) ?
         (isO1waitingOnEgo ? -1 : 1) : 0;
     }
