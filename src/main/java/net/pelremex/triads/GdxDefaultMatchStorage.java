@@ -12,11 +12,7 @@ public class GdxDefaultMatchStorage implements MatchStorageIO {
 
 	private static final String NAME_PREFIX_AUTOSAVE = "auto";
 	private static final String NAME_PREFIX_PLAYER_VS_AI = "pvai";
-	/**
-	 * Shares the "pvai" prefix with player-vs-AI, so both modes read and overwrite the same
-	 * autosave slot.
-	 */
-	private static final String NAME_PREFIX_AI_VS_AI = "pvai";
+	private static final String NAME_PREFIX_AI_VS_AI = "aiai";
 	private static final String NAME_PREFIX_HOTSEAT = "htst";
 	private static final String NAME_PREFIX_NETWORK = "ntwk";
 	private static final String NAME_PREFIX_PUZZLE = "puzl";

@@ -267,6 +267,7 @@ public class NetworkManager {
     public void login(final String email, final char[] pw, final boolean savePW) {
         if (proxy.isLoggedIn()) {
             screenMgr.openMainMenu();
+            return;
         }
         screenMgr.getScreen().showSpinnerOnLoad(true);
         final Dialog spinner = screenMgr.getScreen()

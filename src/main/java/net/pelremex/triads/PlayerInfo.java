@@ -14,6 +14,8 @@ public class PlayerInfo {
     /** Not entirely sure what I was doing with these */
     @Deprecated
     public final String profileID;
+    /** Draw order IDs of the tiles in hand, in hand order. */
+    public final IntArray handByID;
 
     private PlayerInfo(Player.PlayerType type,
                        short matchID,
@@ -23,6 +25,7 @@ public class PlayerInfo {
         this.matchID = matchID;
         this.serverID = serverID;
         this.profileID = null;
+        this.handByID = handByID;
     }
 
     /**

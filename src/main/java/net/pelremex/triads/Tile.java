@@ -197,6 +197,12 @@ public class Tile implements Cloneable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		// Built from the fields that equals compares, so equal tiles hash alike.
+		return drawOrder * 31 + playerMatchID;
+	}
+
 	/**
 	 *
 	 * @param side 1 - 3

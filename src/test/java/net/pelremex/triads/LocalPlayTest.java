@@ -126,6 +126,8 @@ public class LocalPlayTest {
 		assertNull(driver.gameOver);
 		// Saved as MatchScreen saves it.
 		storage.overrideAutosave(type, new NetworkProxy.WelcomePacket(driver.match.buildMatchInfo(), (short) 1));
+		// A computer-against-computer match that ends clears only its own autosave.
+		storage.overrideAutosave(TritilesGame.GameType.AI_VERSUS_AI, null);
 
 		NetworkProxy.WelcomePacket saved = storage.loadLastAutosave(type);
 		assertNotNull(saved);
@@ -145,7 +147,10 @@ public class LocalPlayTest {
 			before.getPlayerByOrder(slot).getHand(handBefore);
 			after.getPlayerByOrder(slot).getHand(handAfter);
 			assertEquals(handBefore.size, handAfter.size);
-			for (int i = 0; i < handBefore.size; i++) assertEquals(handBefore.get(i), handAfter.get(i));
+			for (int i = 0; i < handBefore.size; i++) {
+				assertEquals(handBefore.get(i), handAfter.get(i));
+				assertEquals(handBefore.get(i).hashCode(), handAfter.get(i).hashCode());
+			}
 		}
 
 		resumed.match.begin();

@@ -6,6 +6,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.badlogic.gdx.utils.JsonReader;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -15,6 +16,7 @@ import net.pelremex.triads.net.BadFormHttpStuff;
 import net.pelremex.triads.net.HttpNetworkMatch;
 import net.pelremex.triads.net.NetworkInvite;
 import net.pelremex.triads.net.NetworkProxy;
+import net.pelremex.triads.net.Parsers;
 import net.pelremex.triads.protocols.PlayerMetadata;
 import net.pelremex.triads.protocols.PressingMatters;
 import net.pelremex.triads.protocols.RatingInfo;
@@ -307,6 +309,10 @@ public class OnlinePlayTest {
 		await(new Result<Void>() {{ alice.proxy.getMatchmaker().addFriend(bobsProfile.serverID, false, this); }});
 		assertEquals(0, await(new Result<Array<PlayerMetadata>>() {{ alice.proxy.getMatchmaker().fetchFriends(this); }}).value.size);
 		assertFalse(alice.manager.getCache().getPlayerMetadata(bobsProfile.serverID).isFriendToEgo());
+		// A friend list longer than a hundred is read whole.
+		StringBuilder ids = new StringBuilder("[0");
+		for (int i = 1; i <= 100; i++) ids.append(',').append(i);
+		assertEquals(101, Parsers.miscParser.parseIntArray(new JsonReader().parse(ids + "]")).length);
 
 		// An invite to Bob, withdrawn again.
 		await(new Result<Long>() {{ alice.proxy.getMatchmaker().createMatchInvite(bobsProfile.serverID, this); }});
@@ -329,5 +335,11 @@ public class OnlinePlayTest {
 		await(new Condition() { public boolean holds() {
 			return stranger.events.contains(NetworkProxy.ConnectionEvent.Type.INCOMPATIBLE_CLIENT, false); } });
 		assertFalse(refused.done);
+
+		// With the server gone, a request fails instead of leaving its caller waiting.
+		server.stop();
+		assertEquals(66, await(new Result<Array<SavedMatchMetadata>>() {{ stranger.proxy.getMatchmaker().requestOngoingGameList(this); }}).failure);
+		assertEquals(66, await(new Result<PlayerMetadata>() {{
+			stranger.proxy.getGatekeeper().login("alice@example.org", "secret".toCharArray(), this); }}).failure);
 	}
 }

@@ -268,9 +268,7 @@ public class GameServerStandIn {
 	}
 
 	private JsonValue playerJson(User u) {
-		JsonValue json = Parsers.miscParser.encodePlayerMetadata(playerMeta(u));
-		json.get("hexColor").set(u.hex); // the protocol's six digits
-		return json;
+		return Parsers.miscParser.encodePlayerMetadata(playerMeta(u));
 	}
 
 	private JsonValue metaJson(ServerMatch m) {

@@ -88,7 +88,7 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 	private volatile PushServiceUserInfo updatedPushInfo;
 	private final Object updatedPushInfoMonitor = new Object();
 	
-	private String sessID;
+	private volatile String sessID;
 	
 	private final String GAME_SERVICE_ROOT;
 	private final String MATCHMAKER_URL;
@@ -158,7 +158,11 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 		}
 		else
 		{
-			final JsonValue egoMetaJson = jsonReader.parse(savedEgoMetaJson);
+			final JsonValue egoMetaJson;
+			synchronized (jsonReader)
+			{
+				egoMetaJson = jsonReader.parse(savedEgoMetaJson);
+			}
 			final PlayerMetadata egoMeta = parser.decodePlayerMetadata(egoMetaJson);
 			
 			if (cache != null)
@@ -212,8 +216,10 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 					else
 					{
 						// A rejected relogin clears both the logged-in flag and the stored
-						// metadata, so the next start does not retry with the same data.
-						setLoggedInEgoMetadata(null, null);
+						// metadata, so the next start does not retry with the same data. 66 (no
+						// usable reply) is no rejection: the stored session is kept for a retry.
+						if (responseCode != 66)
+							setLoggedInEgoMetadata(null, null);
 						if (listener != null)
 							listener.onFailure(responseCode);
 					}
@@ -340,8 +346,6 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 			@Override
 			public void response(int responseCode, JsonValue json)
 			{
-				// Any other code is dropped without calling the listener, so callers cannot rely
-				// on a failure callback here.
 				if (responseCode == SERVER_CODE_SUCCESS)
 				{
 					Array<SavedMatchMetadata> matchList = parser.parseGameList(json.get("matchList"));
@@ -351,6 +355,8 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 					
 					listener.response(matchList);
 				}
+				else
+					listener.onFailure(responseCode);
 			}
 		};
 		
@@ -382,6 +388,8 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 					
 					listener.response(matchList);
 				}
+				else
+					listener.onFailure(responseCode);
 			}
 		};
 		
@@ -476,7 +484,7 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 	/**
 	 * Sends params as the POST body and attaches the saved session cookie. sessID is read now, on
 	 * the calling thread, so a later change does not affect a request already built. Transport
-	 * failures only log and never call listener.
+	 * failures reach listener as code 66, like an unusable reply.
 	 */
 	private void fireHttpRequest(final String url, final String params, final JsonHttpListener listener)
 	{
@@ -533,7 +541,10 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 					{
 						String jsonStr = httpResponse.getResultAsString();
 						Gdx.app.log(TAG, jsonStr);
-						tempJson = jsonReader.parse(jsonStr);
+						synchronized (jsonReader)
+						{
+							tempJson = jsonReader.parse(jsonStr);
+						}
 					}
 					catch(SerializationException e)
 					{
@@ -588,6 +599,14 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 			public void failed(Throwable t)
 			{
 				Gdx.app.error("network", "failed: throwable: " + t.toString() + t.getStackTrace());
+				Gdx.app.postRunnable(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						listener.response(66, null);
+					}
+				});
 			}
 		};
 		

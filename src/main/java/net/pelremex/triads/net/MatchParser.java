@@ -31,6 +31,8 @@ public class MatchParser {
         MatchInfo.InfoBuilder builder = new MatchInfo.InfoBuilder();
 
         //very early because it could show up in JSON both before and after moves
+        if(json.get("tiles") == null)
+            throw new Parsers.ParserException("tiles missing");
         JsonValue tileJson = json.get("tiles").child();
         Array<Tile> _tiles = new Array<Tile>();
         while(tileJson != null) {

@@ -18,8 +18,8 @@ import net.pelremex.triads.protocols.SavedMatchMetadata;
  */
 public class Parsers {
 	/**
-	 * Fixed capacity of the scratch array in parseIntArray; a JSON array with more than 100
-	 * entries overflows it and throws ArrayIndexOutOfBoundsException.
+	 * Former fixed capacity of the scratch array in parseIntArray, which is now sized to the JSON
+	 * array.
 	 */
 	private static final int STUPID_MAX_FRIENDS = 100;
 	public static final BoardParser boardParser = new BoardParser();
@@ -78,9 +78,9 @@ public class Parsers {
 	/**Encodes PlayerMeta as json object and returns.*/
 	public JsonValue encodePlayerMetadata(PlayerMetadata meta) {
 		JsonObjectBuilder builder = JsonObjectBuilder.obtain();
-		// Color.toString() gives eight hex digits RRGGBBAA; keeping the first seven characters
-		// drops part of the alpha pair, e.g. "339999ff" becomes "339999f".
-		String colorHexStr = meta.color.toString().substring(0, 7);
+		// Color.toString() gives eight hex digits RRGGBBAA; the first six are the RRGGBB that
+		// decodePlayerMetadata reads, e.g. "339999ff" becomes "339999".
+		String colorHexStr = meta.color.toString().substring(0, 6);
 		builder.put("hexColor", new JsonValue(colorHexStr));
 		builder.put("serverID", new JsonValue(meta.serverID));
 		builder.put("name", new JsonValue(meta.name));
@@ -195,7 +195,7 @@ public class Parsers {
 			ret = new int[0];
 			return ret;
 		} else {
-			int[] working = new int[STUPID_MAX_FRIENDS];
+			int[] working = new int[json.size];
 			int friendCount = 0;
 			for (JsonValue entry = json.child(); entry != null; entry = entry.next()) {
 				working[friendCount] = entry.asInt();
