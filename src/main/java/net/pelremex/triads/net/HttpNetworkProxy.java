@@ -88,7 +88,7 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 	private volatile PushServiceUserInfo updatedPushInfo;
 	private final Object updatedPushInfoMonitor = new Object();
 	
-	private volatile String sessID;
+	private String sessID;
 	
 	private final String GAME_SERVICE_ROOT;
 	private final String MATCHMAKER_URL;
