@@ -2,11 +2,25 @@ package net.pelremex.triads;
 
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import net.pelremex.triads.impl.DefaultGameMove;
 import net.pelremex.triads.net.NetworkProxy;
+import net.pelremex.triads.screen.BoardView;
+import net.pelremex.triads.screen.HexagonalTriangleBoardGroup;
+import net.pelremex.triads.screen.PlayedTileActor;
+import net.pelremex.triads.screen.SideColorImage;
+import net.pelremex.triads.screen.TriangleBoardGroup;
+import net.pelremex.triads.screen.UnplayedTileActor;
+import net.pelremex.triads.screen.skins.BoardViewFactory;
 import net.pelremex.triads.tests.MatchDriver;
 import net.pelremex.tritiles.full.MainActivityFull;
 
@@ -159,5 +173,54 @@ public class LocalPlayTest {
 
 		storage.overrideAutosave(type, null);
 		assertNull(storage.loadLastAutosave(type));
+	}
+
+	/**A laid tile's actor that notes which of its sides a later neighbour touches.*/
+	static class HeardActor extends PlayedTileActor {
+		final Array<Board.BoardDirection> heard = new Array<Board.BoardDirection>();
+		HeardActor(PlayedTile tile) { super(tile); }
+		@Override public void syncWithSurrounding(PlayedTileActor left, PlayedTileActor horiz, PlayedTileActor right) {}
+		@Override public void registerAdjacentTile(Board.BoardDirection dir) { heard.add(dir); }
+		@Override protected SideColorImage getImageForSideColor(Skin skin, Tile.SideColor color) { return null; }
+		@Override public SideColorImage getSideImageForTileSide(Board.BoardDirection dir) { return null; }
+	}
+
+	@Test
+	public void boardViewsFindTheTappedSlotAndTellNeighbours() {
+		final Skin skin = new Skin();
+		skin.add("board_left", new TextureRegion());
+		skin.add("board_right", new TextureRegion());
+		// A skin factory whose slots and borders are plain images.
+		BoardViewFactory factory = (BoardViewFactory) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {BoardViewFactory.class}, new InvocationHandler() {
+			@Override public Object invoke(Object proxy, Method method, Object[] args) {
+				return method.getName().equals("getGdxSkin") ? skin : new SideColorImage() {
+					@Override public void setTileSide(int side, float width, float height) {}
+				};
+			}
+		});
+		for (int kind = 0; kind < 2; kind++) {
+			Board board = Board.generateDefaultHexBoard();
+			BoardView view = kind == 0 ? new HexagonalTriangleBoardGroup(factory, board) : new TriangleBoardGroup(factory, board);
+			// A tap just above a slot's lower edge finds that slot, in every row.
+			Array<Board.TileCoord> coords = new Array<Board.TileCoord>();
+			board.getTileCoordArray(coords);
+			for (Board.TileCoord c : coords) {
+				Vector2 at = view.getLocalCoordFromTileCoord(c, new Vector2());
+				assertEquals(c, view.getTileCoordFromLocalCoord(at.x + view.tempGetTileWidth() / 2, at.y + 5, board.isUpright(c.x, c.y)));
+			}
+			// A tile laid right of another tells it that its right side is now touched.
+			HeardActor[] laid = new HeardActor[2];
+			for (short i = 0; i < 2; i++) {
+				int x = 2 + i;
+				Tile.ORIENTATION or = board.isUpright(x, 1) ? Tile.ORIENTATION.UPRIGHT : Tile.ORIENTATION.FLIPPED_FIRST_POSITION;
+				PlayedTile tile = new PlayedTile(new Tile.SideColor[] {Tile.SideColor.BLANK, Tile.SideColor.BLANK, Tile.SideColor.BLANK}, i, (short) 1, or);
+				board.placeTile(tile, x, 1, or);
+				view.registerTileActorLaid(laid[i] = new HeardActor(tile), new DefaultGameMove(i, (short) 1, i, x, 1, or, null));
+			}
+			assertEquals(Board.BoardDirection.RIGHT, laid[0].heard.first());
+		}
+		// A tile not yet turned stands upright.
+		assertEquals(Tile.ORIENTATION.UPRIGHT, new UnplayedTileActor(new Tile(new Tile.SideColor[3], (short) 1, (short) 1)) {}.getTileOrientation());
 	}
 }

@@ -7,16 +7,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import net.pelremex.gameframe.utils.DefaultThreadedRunner;
+import net.pelremex.triads.GamePrefs;
 import net.pelremex.triads.GdxDefaultMatchStorage;
 import net.pelremex.triads.OSBuddy;
 import net.pelremex.triads.TritilesGame;
 import net.pelremex.triads.analytics.GdxLoggingTracker;
 import net.pelremex.triads.net.HttpNetworkProxy;
+import net.pelremex.triads.screen.Jukebox;
 import net.pelremex.tritiles.full.GCMPaidBroadcastReceiver;
 import net.pelremex.tritiles.full.MainActivityFull;
 
@@ -95,5 +101,29 @@ public class LauncherTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY, Context.MODE_PRIVATE)
 				.edit().putBoolean("allow_notifications", false).commit();
 		assertNull(receivePush(GcmBroadcastReceiver.EVENT_INVITE));
+	}
+
+	/**A song that only notes whether it is playing.*/
+	private static Music song(final boolean[] playing) {
+		return (Music) Proxy.newProxyInstance(Music.class.getClassLoader(), new Class<?>[] {Music.class}, new InvocationHandler() {
+			@Override public Object invoke(Object proxy, Method method, Object[] args) {
+				if (method.getName().equals("play")) playing[0] = true;
+				if (method.getName().equals("stop")) playing[0] = false;
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void aNewPlaylistStopsTheSongPlaying() {
+		Robolectric.buildActivity(MainActivityFull.class).setup();
+		boolean[] first = {false}, second = {false};
+		GamePrefs.get().loadSaved();
+		Jukebox jukebox = new Jukebox(GamePrefs.get());
+		jukebox.setPlaylist(new Music[] {song(first)});
+		jukebox.startMusic();
+		assertTrue(first[0]);
+		jukebox.setPlaylist(new Music[] {song(second)});
+		assertFalse(first[0]);
 	}
 }

@@ -227,8 +227,9 @@ public class HexagonalTriangleBoardGroup implements BoardView {
 
     @Override
     public Board.TileCoord getTileCoordFromLocalCoord(float uiX, float uiY, boolean expectUpright) {
-        // Rows are about 100 units tall above the bottom buffer; the result is a 0-based row.
-        final int slotY = 0 + MathUtils.floor( (uiY - BOTTOM_BUFFER) / 100.01f );
+        // Rows are 96.57 units apart above the bottom buffer, as getLocalCoordFromTileCoord lays
+        // them out; the result is a 0-based row.
+        final int slotY = 0 + MathUtils.floor( (uiY - BOTTOM_BUFFER) / 96.57f );
         // Adjacent triangles overlap by half a slot, so columns advance every half slot of 56
         // units (95 + 17, halved). For example, uiX = 80.5 gives 2 * 56 / 112 - 1 = 0.
         final float floatingSlotX = 2 * (uiX - LEFT_BUFFER) / (TILE_SLOT_WIDTH + TILE_SLOT_LEFT_PADDING) - 1;
@@ -297,8 +298,8 @@ public class HexagonalTriangleBoardGroup implements BoardView {
             h = getAdjacentActor(x, y, Board.BoardDirection.UP);
         }
         tileActor.syncWithSurrounding(l, h, r);
-        // Only the right and horizontal neighbours are notified; the left neighbour is not
-        // notified here.
+        // The left, right and horizontal neighbours are told which of their sides is now touched.
+        notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), Board.BoardDirection.LEFT);
         notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), Board.BoardDirection.RIGHT);
         if (tileActor.tile.getOrientation().upright) {
             notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), Board.BoardDirection.DOWN);

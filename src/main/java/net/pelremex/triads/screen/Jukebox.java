@@ -45,6 +45,8 @@ public class Jukebox implements GamePrefs.GamePrefsListener {
     }
 
     public void setPlaylist (Array<Music> _songs) {
+        // The song playing from the old list is stopped before the list is replaced.
+        stopMusic();
         songs.clear();
         for (Music song : _songs) {
             if (song != null) {
@@ -56,6 +58,7 @@ public class Jukebox implements GamePrefs.GamePrefsListener {
     }
 
     public void setPlaylist (Music[] _songs) {
+        stopMusic();
         songs.clear();
         for (int i = 0, len = _songs.length; i < len; i++) {
             if (_songs[i] != null) {

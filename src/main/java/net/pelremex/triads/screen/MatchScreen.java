@@ -959,13 +959,17 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 												Actions.fadeOut(0.25f),
 												Actions.fadeIn(0.25f))));
 			}
-			// A turn value of -1 or -2 is treated as the end of the match; the result screen is a
-			// win when the mover is live.
+			// A turn value of -1 or -2 ends the match and names the winner's slot. As in
+			// onMatchEvent, one live player sees a win or a loss; otherwise the winner is named.
 			if (move.whoseTurnNow() == -1
 					|| move.whoseTurnNow() == -2) {
-				final boolean playerWon = stupidScreen.match.getPlayerByOrder(move.getPlayerSlotID())
-						.getType() == PlayerType.LIVE;
-				stupidScreen.showGameOver(playerWon);
+				final short winner = (short) -move.whoseTurnNow();
+				final boolean winnerLive = stupidScreen.match.getPlayerByOrder(winner).getType() == PlayerType.LIVE;
+				if (winnerLive == (stupidScreen.match.getPlayerByOrder(3 - winner).getType() == PlayerType.LIVE)) {
+					stupidScreen.showGameOver(winner);
+				} else {
+					stupidScreen.showGameOver(winnerLive);
+				}
 			}
 		}
 	}

@@ -215,7 +215,8 @@ public class TriangleBoardGroup implements BoardView {
     else
     horiz = getAdjacentActor(x, y, BoardDirection.UP);
     tileActor.syncWithSurrounding(left, horiz, right);
-    // LEFT is never notified, only RIGHT and the horizontal neighbour.
+    // LEFT, RIGHT and the horizontal neighbour are notified.
+    notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), BoardDirection.LEFT);
     notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), BoardDirection.RIGHT);
     if (tileActor.tile.getOrientation().upright)
     notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), BoardDirection.DOWN);

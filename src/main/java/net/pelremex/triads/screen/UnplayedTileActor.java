@@ -14,7 +14,7 @@ public abstract class UnplayedTileActor extends Group implements UnplayedTileVie
 
   protected final Tile tile;
 
-  private Tile.ORIENTATION convTileRotation;
+  private Tile.ORIENTATION convTileRotation = Tile.ORIENTATION.UPRIGHT;
   private boolean drawUpright = true;
 
   protected boolean _initialized = false;
@@ -52,7 +52,7 @@ public abstract class UnplayedTileActor extends Group implements UnplayedTileVie
 
   @Override
   public Tile.ORIENTATION getTileOrientation() {
-    // Null until the first rotation change, since the constructor never sets a rotation.
+    // UPRIGHT until the first rotation change, matching the starting rotation of 0.
     return convTileRotation;
   }
 

@@ -316,8 +316,8 @@ public class AccountCreationScreen extends BarebonesScene2dScreen {
        * The demo Tile should always have an ambient glow that is a function of the current time
        */
       private static CircuitBoardView.Glowmaster buildGlowmaster() {
-        // Glow ignores player and played state. It is a triangle wave over millis % 5, e.g. 0→0,
-        // 2.5→1, 4→0.4. It repeats every 5 ms.
+        // Glow ignores player and played state. It is a triangle wave over the seconds in a 5 s
+        // cycle, e.g. 0→0, 2.5→1, 4→0.4.
         return new CircuitBoardView.Glowmaster() {
 
           @Override
@@ -325,7 +325,7 @@ public class AccountCreationScreen extends BarebonesScene2dScreen {
 
           @Override
           public float getAmbientGlowStrength(short playerID, boolean isPlayed) {
-            float mod = TimeUtils.millis() % 5f;
+            float mod = (TimeUtils.millis() % 5000) / 1000f;
             if (mod > 2.5f) {
               mod = 5f - mod;
             }

@@ -178,7 +178,7 @@ public abstract class BarebonesScene2dScreen implements TriadsScreen {
 		TextButton okayBtn = new TextButton("okay", skin);
 
 		// hide() clears activeDialog so later dialog calls don't hide an already closed dialog.
-		activeDialog = new Dialog(title, skin, "dialog") {
+		final Dialog dlg = new Dialog(title, skin, "dialog") {
 
 			@Override
 			protected void result(Object object) {
@@ -191,13 +191,14 @@ public abstract class BarebonesScene2dScreen implements TriadsScreen {
 			}
 		}.text(msgLabel).button(okayBtn, true);
 
-		activeDialog.getCell(activeDialog.getButtonTable());
+		dlg.getCell(dlg.getButtonTable());
 
-		activeDialog.getButtonTable().getCell(okayBtn).width(420f).height(75f).pad(20f);
+		dlg.getButtonTable().getCell(okayBtn).width(420f).height(75f).pad(20f);
 
-		TEMPShowDialog(activeDialog);
+		// TEMPShowDialog makes it the active dialog.
+		TEMPShowDialog(dlg);
 		// Centred after show(), once the dialog has been added to the stage and sized.
-		activeDialog.center();
+		dlg.center();
 	}
 
 	@Override
@@ -210,6 +211,8 @@ public abstract class BarebonesScene2dScreen implements TriadsScreen {
 				// Only Boolean results are registered by the two buttons below, so any other value
 				// is a programming error.
 				if (!(object instanceof Boolean)) throw new RuntimeException();
+				// Answered, it is no longer the active dialog, so the runnable may show its own.
+				if (activeDialog == this) activeDialog = null;
 				if ((Boolean) object == true) {
 					runnable.run();
 				}

@@ -52,12 +52,14 @@ public class EgoInviteListScreen extends BarebonesScene2dScreen {
 					// An opponentID of -1 marks an open challenge with no named guest.
 					if (invite.settings.opponentID != -1) {
 						guest = cache.getPlayerMetadata(invite.settings.opponentID);
-						if (guest == null) throw new NullPointerException(); // DEBUG ONLY, ignore null pointers in future build
 					}
 					if (guest != null) {
 
 						strBuilder.append("vs. ").append(guest.name);
 						strBuilder.append("  (").append(guest.getRating().elo).append(")");
+					} else if (invite.settings.opponentID != -1) {
+						// A guest whose metadata is not cached yet is named by ID.
+						strBuilder.append("vs. player #").append(invite.settings.opponentID);
 					} else {
 						strBuilder.append("Open Challenge");
 					}
@@ -144,10 +146,8 @@ public class EgoInviteListScreen extends BarebonesScene2dScreen {
 
 		@Override
 		public int compare(NetworkInvite o1, NetworkInvite o2) {
-			// Not a consistent ordering. It returns 1 for any distinct pair whose first invite is
-			// open, so the result depends on argument order and only roughly pushes open
-			// challenges down.
-			return o1 != o2 && o1.inviter != o2.inviter ? (o1.settings.opponentID == -1 ? 1 : -1) : 0;
+			// Open challenges sort after named invites; the sort is stable within each group.
+			return Boolean.compare(o1.settings.opponentID == -1, o2.settings.opponentID == -1);
 		}
 	};
 

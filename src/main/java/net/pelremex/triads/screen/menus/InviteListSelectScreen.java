@@ -249,19 +249,8 @@ public class InviteListSelectScreen extends BarebonesScene2dScreen implements Sc
 		@Override
 		public int compare(NetworkInvite o1, NetworkInvite o2)
 		{
-			// Invites from the same inviter object compare as equal, whatever their challenge
-			// type.
-			if (o1 == o2 || o1.inviter == o2.inviter) return 0;
-			// Open challenges sort after direct ones. Two open challenges always give 1 here, in
-			// either order.
-			if(o1.settings.opponentID == -1)
-			{
-				return 1;
-			}
-			else
-			{
-				return -1;
-			}
+			// Open challenges sort after direct ones; two of a kind compare as equal.
+			return Boolean.compare(o1.settings.opponentID == -1, o2.settings.opponentID == -1);
 		}
 	}; 
 

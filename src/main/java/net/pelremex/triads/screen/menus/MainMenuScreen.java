@@ -135,11 +135,12 @@ public class MainMenuScreen extends BarebonesScene2dScreen implements Screen
 	@Override
 	public void refreshView()
 	{
-		// Button labels and counts change only while logged in. When logged out they go back to
-		// plain text and the active games button is disabled.
+		// Button labels and counts change only while logged in, and the active games button is
+		// enabled. When logged out they go back to plain text and the button is disabled.
 		if (networkMgr.loggedIn())
 		{
 			profileOrLoginBtn.setText("Profile");
+			activeGamesBtn.setDisabled(false);
 			PressingMatters matters = networkMgr.getPressingMatters();
 			if (matters != null)
 			{
@@ -165,7 +166,6 @@ public class MainMenuScreen extends BarebonesScene2dScreen implements Screen
 			profileOrLoginBtn.setText("Login");
 			activeGamesBtn.setText(BUTTON_TEXT_ACTIVE_GAMES);
 			newGameBtn.setText(BUTTON_TEXT_NEW_GAME);
-			// Nothing in this method enables the button again after a later login.
 			activeGamesBtn.setDisabled(true);
 		}
 		

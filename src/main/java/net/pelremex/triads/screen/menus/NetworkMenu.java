@@ -128,17 +128,18 @@ public class NetworkMenu extends BarebonesScene2dScreen implements Screen {
 		loginBtn.setText(s);
 		
 		PressingMatters matters = networkMgr.getPressingMatters();
-		// Counts show only when above zero; a label changed earlier is not reset when the count
-		// later drops to zero.
+		// Counts show only when above zero; a count of zero puts the plain label back.
 		if( matters != null ){
 			if( matters.privateInvites > 0 ){
 				s = LABEL_BUTTON_NEW_GAME + " (" + matters.privateInvites + ")";
 				matchmakerBtn.setText(s);
 			}
+			else matchmakerBtn.setText(LABEL_BUTTON_NEW_GAME);
 			if( matters.matchesWaiting > 0 ){
 				s = LABEL_BUTTON_ACTIVE_GAMES + " ( " + matters.matchesWaiting + " )";
 				activeGamesBtn.setText(s);
 			}
+			else activeGamesBtn.setText(LABEL_BUTTON_ACTIVE_GAMES);
 		}
 		
 		// Features are only available if network user is logged in.

@@ -1,5 +1,6 @@
 package net.pelremex.triads.screen.menus;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
@@ -204,7 +205,14 @@ public class UserProfileScreen extends BarebonesScene2dScreen {
 		// every refresh, so switching between ego and another player replaces the previous
 		// widgets.
 		if (!networkMgr.loggedIn()) {
+			// Nothing of the previous player stays on show.
 			userNameOutput.setText("Not Logged In");
+			userNameOutput.setColor(Color.WHITE);
+			eloOutput.setText("-");
+			winsOutput.setText("-");
+			lossesOutput.setText("-");
+			btnCell1.setWidget(null);
+			btnCell2.setWidget(null);
 		} else {
 			userNameOutput.setText(player.name);
 			userNameOutput.setColor(player.color);

@@ -210,6 +210,9 @@ public class UserSearchMenu extends BarebonesScene2dScreen {
 				boolean doIt = (Boolean) object;			
 				if (doIt) {
 					submitBtnClicked();
+					// submitBtnClicked hides the dialog itself once the search is sent; a search
+					// too short keeps it open.
+					cancel();
 				} else {
 					//if the user hits back from *this* modal dialogue
 					//...show the previous modal dialogue

@@ -146,7 +146,10 @@ public class CircuitBoardFactory implements BoardViewFactory {
 		Skin skin = new Skin(skinFile);
 		FileHandle pack = Gdx.files.getFileHandle(assetUrlRoot + SKIN_NAME + "_board.atlas", 
 				Files.FileType.Internal);
-		skin.addRegions(new TextureAtlas(pack));
+		TextureAtlas atlas = new TextureAtlas(pack);
+		skin.addRegions(atlas);
+		// Held by the skin as well, so disposing the skin disposes the atlas's textures.
+		skin.add(SKIN_NAME + "_board", atlas);
 		gdxSkin = skin;
 		
 		_background = skin.getRegion("background");

@@ -203,11 +203,11 @@ public class CircuitUnplayedTriangleTileActor extends UnplayedTileActor {
 			if (newRot >= lastAngleClicked + DEGREES_BEFORE_CLICK
 			 || newRot <= lastAngleClicked - DEGREES_BEFORE_CLICK) {
 				audio.playSingle(Soundboard.SoundEffect.TILE_ROTATE);
-				lastAngleClicked = rotation;
+				lastAngleClicked = newRot;
 				return;
 			}
 		} else {
-			lastAngleClicked = rotation;
+			lastAngleClicked = newRot;
 		}
 
 	}
@@ -216,7 +216,7 @@ public class CircuitUnplayedTriangleTileActor extends UnplayedTileActor {
 	public void rotate (float amountInDegrees) {
 		super.rotate(amountInDegrees);
 		
-		// Unlike setRotation, this stores the wrapped angle as the new reference angle.
+		// Like setRotation, this stores the wrapped angle as the new reference angle.
 		float newRot = getRotation() % 360f;
 		
 		if (newRot >= lastAngleClicked + DEGREES_BEFORE_CLICK

@@ -153,7 +153,7 @@ public class LedPairingController {
 				currentIndex--;
 				nextRepeatStep();
 			}
-		} else if (timeInStep > sequence[currentIndex].duration) {
+		} else if (overrideSequence.size == 0 && timeInStep > sequence[currentIndex].duration) {
 			timeInStep -= sequence[currentIndex].duration;
 			
 			nextRepeatStep();

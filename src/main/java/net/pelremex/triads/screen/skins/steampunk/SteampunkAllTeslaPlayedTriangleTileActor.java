@@ -141,9 +141,8 @@ public class SteampunkAllTeslaPlayedTriangleTileActor extends PlayedTileActor {
     protected SideColorImage getImageForSideColor(Skin skin, Tile.SideColor color) {
         SideColorImage ret;
         ret = new TeslaSideImage(skin.getDrawable("tesla-rod"));
-        // The switch tests the constant RED, so every rod takes the RED branch whatever colour is
-        // passed in.
-        switch (Tile.SideColor.RED) {
+        // Red rods keep their own colour, blue and green ones are tinted, blank sides draw nothing.
+        switch (color) {
             case RED:
                 break;
             case BLUE:

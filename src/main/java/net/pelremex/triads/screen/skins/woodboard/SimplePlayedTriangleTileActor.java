@@ -95,7 +95,9 @@ public class SimplePlayedTriangleTileActor extends PlayedTileActor {
     @Override
     public void draw(SpriteBatch batch, float parentAlpha) {
         // The base is drawn first so the side strips, drawn by super.draw as children, sit on top
-        // of it.
+        // of it. It is tinted with the owner colour set in the constructor and the parent's alpha.
+        Color c = getColor();
+        batch.setColor(c.r, c.g, c.b, c.a * parentAlpha);
         batch.draw(this.baseRegion, this.getX(), this.getY(), this.getOriginX(), this.getOriginY(),
                 this.getWidth(), this.getHeight(), this.getScaleX(), this.getScaleY(), this.getRotation());
         super.draw(batch, parentAlpha);

@@ -121,6 +121,8 @@ public class WoodBoardFactory implements BoardViewFactory {
         FileHandle pack = Gdx.files.getFileHandle(skinRoot+"wood_1"+".pack", Files.FileType.Internal);
         TextureAtlas atlas = new TextureAtlas(pack);
         skin.addRegions(atlas);
+        // Held by the skin as well, so disposing the skin disposes the atlas's textures.
+        skin.add("wood_1", atlas);
         
         FileHandle fontFile = Gdx.files.getFileHandle(skinRoot+"white_typewriter"+".fnt", Files.FileType.Internal);
         BitmapFont tempFont = new BitmapFont(fontFile, false);
