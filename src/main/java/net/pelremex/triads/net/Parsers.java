@@ -17,11 +17,6 @@ import net.pelremex.triads.protocols.SavedMatchMetadata;
  * Encodes and decodes network data as libGDX JsonValue trees.
  */
 public class Parsers {
-	/**
-	 * Former fixed capacity of the scratch array in parseIntArray, which is now sized to the JSON
-	 * array.
-	 */
-	private static final int STUPID_MAX_FRIENDS = 100;
 	public static final BoardParser boardParser = new BoardParser();
 	public static final MatchParser matchParser = new MatchParser();
 	public static final Parsers miscParser = new Parsers();

@@ -676,19 +676,27 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 	@Override
 	public void onMatchEvent(MatchEvent event) {
 		if (event.type == MatchEvent.EventType.GAME_OVER) {
-			if (bottomPlayer.getType() == PlayerType.LIVE
-					&& topPlayer.getType() == PlayerType.LIVE) {
-				showGameOver(event.playerID);
-			} else if (bottomPlayer.getType() == PlayerType.LIVE) {
-				showGameOver(event.playerID == bottomPlayer.getMatchID() ? true
-						: false);
-			} else if (topPlayer.getType() == PlayerType.LIVE) {
-				showGameOver(event.playerID == topPlayer.getMatchID() ? true
-						: false);
-			} else {
-				showGameOver(event.playerID);
-			}
+			showGameOverFor(event.playerID);
 			clearAutosave();
+		}
+	}
+
+	/**
+	 * A single live player sees a win or a loss; with two live players or none, the winner is
+	 * named.
+	 */
+	private void showGameOverFor(int winnerMatchID) {
+		if (bottomPlayer.getType() == PlayerType.LIVE
+				&& topPlayer.getType() == PlayerType.LIVE) {
+			showGameOver(winnerMatchID);
+		} else if (bottomPlayer.getType() == PlayerType.LIVE) {
+			showGameOver(winnerMatchID == bottomPlayer.getMatchID() ? true
+					: false);
+		} else if (topPlayer.getType() == PlayerType.LIVE) {
+			showGameOver(winnerMatchID == topPlayer.getMatchID() ? true
+					: false);
+		} else {
+			showGameOver(winnerMatchID);
 		}
 	}
 
@@ -959,17 +967,10 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 												Actions.fadeOut(0.25f),
 												Actions.fadeIn(0.25f))));
 			}
-			// A turn value of -1 or -2 ends the match and names the winner's slot. As in
-			// onMatchEvent, one live player sees a win or a loss; otherwise the winner is named.
+			// A turn value of -1 or -2 ends the match and names the winner's slot.
 			if (move.whoseTurnNow() == -1
 					|| move.whoseTurnNow() == -2) {
-				final short winner = (short) -move.whoseTurnNow();
-				final boolean winnerLive = stupidScreen.match.getPlayerByOrder(winner).getType() == PlayerType.LIVE;
-				if (winnerLive == (stupidScreen.match.getPlayerByOrder(3 - winner).getType() == PlayerType.LIVE)) {
-					stupidScreen.showGameOver(winner);
-				} else {
-					stupidScreen.showGameOver(winnerLive);
-				}
+				stupidScreen.showGameOverFor(-move.whoseTurnNow());
 			}
 		}
 	}
