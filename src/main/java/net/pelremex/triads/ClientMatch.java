@@ -102,7 +102,7 @@ public class ClientMatch extends AbstractDefaultMatch implements Match {
 				throw new NullPointerException();
 			}
 			// Exactly two players are accepted here, while build() accepts two or more.
-			if (players.length != 2) {
+			if (players.length != MAX_PLAYERS) {
 				throw new IllegalArgumentException(Arrays.toString(players));
 			}
 			// The tile manager is seeded from the saved draw order before the board is rebuilt

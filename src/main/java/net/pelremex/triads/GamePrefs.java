@@ -64,11 +64,11 @@ public class GamePrefs {
 
 	public void loadSaved() {
 		final Preferences pref = getLowLevelPrefs();
-		soundVol = pref.getFloat("sound_vol", DEFAULT_SOUND_VOLUME);
-		musicVol = pref.getFloat("music_vol", DEFAULT_MUSIC_VOLUME);
-		skinMasterID = pref.getInteger("skin_id", DEFAULT_SKIN_ID);
-		allowTracking = pref.getBoolean("analytics_opt_in", DEFAULT_ANALYTICS_OPT_IN);
-		allowNotifications = pref.getBoolean("allow_notifications",
+		soundVol = pref.getFloat(PreferenceInfo.PROPERTY_SOUND_VOLUME, DEFAULT_SOUND_VOLUME);
+		musicVol = pref.getFloat(PreferenceInfo.PROPERTY_MUSIC_VOLUME, DEFAULT_MUSIC_VOLUME);
+		skinMasterID = pref.getInteger(PreferenceInfo.PROPERTY_CHOSEN_SKIN, DEFAULT_SKIN_ID);
+		allowTracking = pref.getBoolean(PreferenceInfo.PROPERTY_ANALYTICS_OPT_IN, DEFAULT_ANALYTICS_OPT_IN);
+		allowNotifications = pref.getBoolean(PreferenceInfo.PROPERTY_ALLOW_NOTIFICATIONS,
 				DEFAULT_ALLOW_NOTIFICATIONS);
 		// The tracker's opt-out is synced on every load, so it follows the stored choice.
 		tracker.setOptOut(!allowTracking);
@@ -87,7 +87,7 @@ public class GamePrefs {
 		// Writing -1 here would bring back the "not loaded" state and make the getter throw.
 		if (this.skinMasterID != skinMasterID) {
 			final Preferences pref = getLowLevelPrefs();
-			pref.putInteger("skin_id", skinMasterID);
+			pref.putInteger(PreferenceInfo.PROPERTY_CHOSEN_SKIN, skinMasterID);
 			pref.flush();
 			this.skinMasterID = skinMasterID;
 			fireChange();
@@ -111,7 +111,7 @@ public class GamePrefs {
 		}
 		if (this.soundVol != soundVol) {
 			final Preferences pref = getLowLevelPrefs();
-			pref.putFloat("sound_vol", soundVol);
+			pref.putFloat(PreferenceInfo.PROPERTY_SOUND_VOLUME, soundVol);
 			pref.flush();
 			this.soundVol = soundVol;
 			// The tracker receives tenths as an int, truncated: 0.75 becomes 7.
@@ -135,7 +135,7 @@ public class GamePrefs {
 		}
 		if (this.musicVol != musicVol) {
 			final Preferences pref = getLowLevelPrefs();
-			pref.putFloat("music_vol", musicVol);
+			pref.putFloat(PreferenceInfo.PROPERTY_MUSIC_VOLUME, musicVol);
 			pref.flush();
 			this.musicVol = musicVol;
 			tracker.onMusicVolumeChanged((int) (musicVol * 10f));
@@ -145,14 +145,14 @@ public class GamePrefs {
 	}
 
 	private static final Preferences getLowLevelPrefs() {
-		return Gdx.app.getPreferences("triads-storage");
+		return Gdx.app.getPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY);
 	}
 
 	public void setAnalyticsOptIn(boolean optIn) {
 		// Always writes, flushes and notifies, even when the value is unchanged.
 		allowTracking = optIn;
 		final Preferences prefs = getLowLevelPrefs();
-		prefs.putBoolean("analytics_opt_in", optIn);
+		prefs.putBoolean(PreferenceInfo.PROPERTY_ANALYTICS_OPT_IN, optIn);
 		prefs.flush();
 		tracker.setOptOut(!optIn);
 		fireChange();
@@ -162,7 +162,7 @@ public class GamePrefs {
 		// The value is stored even when unchanged, but the tracker and listeners hear only real
 		// changes.
 		final Preferences pref = getLowLevelPrefs();
-		pref.putBoolean("allow_notifications", allow);
+		pref.putBoolean(PreferenceInfo.PROPERTY_ALLOW_NOTIFICATIONS, allow);
 		pref.flush();
 
 		if (allowNotifications != allow) {

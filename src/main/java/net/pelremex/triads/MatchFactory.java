@@ -20,10 +20,10 @@ public class MatchFactory {
 		}
 		// Each player receives three tiles. The tiles are registered with the tile manager before
 		// being put in a hand.
-		Array<Tile> hand = TempFactory.drawTiles(3, (short) 1, 3, (short) 1);
+		Array<Tile> hand = TempFactory.drawTiles(3, (short) 1, TempGameConstants.STARTING_HAND_COUNT, (short) 1);
 		match.getTileManager().registerTile(hand);
 		player1.addTileToHand(hand);
-		hand = TempFactory.drawTiles(3, (short) 4, 3, (short) 2);
+		hand = TempFactory.drawTiles(3, (short) 4, TempGameConstants.STARTING_HAND_COUNT, (short) 2);
 		match.getTileManager().registerTile(hand);
 		player2.addTileToHand(hand);
 

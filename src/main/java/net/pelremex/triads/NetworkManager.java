@@ -277,12 +277,12 @@ public class NetworkManager {
             @Override
             public void response(PlayerMetadata user) {
                 ego = user;
-                Preferences pref = Gdx.app.getPreferences("triads-storage");
-                pref.putString("saved_email", email);
+                Preferences pref = Gdx.app.getPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY);
+                pref.putString(PreferenceInfo.PROPERTY_SAVED_EMAIL, email);
                 if (savePW) {
-                    pref.putString("saved_pw", new String(pw));
+                    pref.putString(PreferenceInfo.PROPERTY_SAVED_PASSWORD, new String(pw));
                 } else {
-                    pref.remove("saved_pw");
+                    pref.remove(PreferenceInfo.PROPERTY_SAVED_PASSWORD);
                 }
                 pref.flush();
 
@@ -335,12 +335,12 @@ public class NetworkManager {
                 }
                 ego = user;
 
-                Preferences pref = Gdx.app.getPreferences("triads-storage");
-                pref.putString("saved_email", email);
+                Preferences pref = Gdx.app.getPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY);
+                pref.putString(PreferenceInfo.PROPERTY_SAVED_EMAIL, email);
                 if (savePW) {
-                    pref.putString("saved_pw", new String(pw));
+                    pref.putString(PreferenceInfo.PROPERTY_SAVED_PASSWORD, new String(pw));
                 } else {
-                    pref.remove("saved_pw");
+                    pref.remove(PreferenceInfo.PROPERTY_SAVED_PASSWORD);
                 }
                 pref.flush();
 

@@ -89,7 +89,7 @@ public class ScreenManager {
 
             // Evicts the oldest entry before adding, which caps the history at two screens. For
             // example, [A, B] plus C becomes [B, C].
-            if(_previousScreens.size > 1) {
+            if(_previousScreens.size > MAX_PREV_SCREENS_STORED) {
                 _previousScreens.removeIndex(0);
             }
             _previousScreens.add(prevSc);
@@ -197,7 +197,7 @@ public class ScreenManager {
      * passed on only if it is non-empty.
      */
     public void decideAccountScreen() {
-        Preferences pref = Gdx.app.getPreferences("triads-storage");
+        Preferences pref = Gdx.app.getPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY);
         String email = pref.getString(PreferenceInfo.PROPERTY_SAVED_EMAIL);
         String pw = pref.getString(PreferenceInfo.PROPERTY_SAVED_PASSWORD);
 
@@ -299,7 +299,7 @@ public class ScreenManager {
     public void openTutorial() {
         Stopwatch sw = new Stopwatch().start();
         TutorialScreen screen = new TutorialScreen(game);
-        screen.loadAssets("textures/800x480/");
+        screen.loadAssets(TritilesGame.ASSET_FILE_ROOT);
         setScreen(screen);
         game.getTracker().logLoadTime("tutorial_assets", sw.elapsed(), null);
     }
@@ -472,7 +472,7 @@ public class ScreenManager {
          */
         public void load() {
             synchronized (this) {
-                Preferences pref = Gdx.app.getPreferences("triads-storage");
+                Preferences pref = Gdx.app.getPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY);
                 lastInterstitialShown = pref.getLong(PREF_KEY_LAST_INTERSTITIAL, TIME_NOT_SET);
                 lastUpgradeNagShown = pref.getLong(PREF_KEY_LAST_UPGRADE_NAG, TIME_NOT_SET);
 
@@ -491,7 +491,7 @@ public class ScreenManager {
             if (lastInterstitialShown == TIME_NOT_SET || lastUpgradeNagShown == TIME_NOT_SET)
                 throw new IllegalStateException("NagMaster not loaded: last inter:" + lastInterstitialShown + ", last nag:" + lastUpgradeNagShown);
             synchronized (this) {
-                Preferences pref = Gdx.app.getPreferences("triads-storage");
+                Preferences pref = Gdx.app.getPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY);
                 pref.putLong(PREF_KEY_LAST_INTERSTITIAL, lastInterstitialShown);
                 pref.putLong(PREF_KEY_LAST_UPGRADE_NAG, lastUpgradeNagShown);
                 pref.flush();

@@ -19,6 +19,7 @@ import net.pelremex.gameframe.utils.DefaultThreadedRunner;
 import net.pelremex.triads.GamePrefs;
 import net.pelremex.triads.GdxDefaultMatchStorage;
 import net.pelremex.triads.OSBuddy;
+import net.pelremex.triads.PreferenceInfo;
 import net.pelremex.triads.TritilesGame;
 import net.pelremex.triads.analytics.GdxLoggingTracker;
 import net.pelremex.triads.net.HttpNetworkProxy;
@@ -99,7 +100,7 @@ public class LauncherTest {
 	@Test
 	public void noNotificationWhenTheyAreOff() {
 		RuntimeEnvironment.getApplication().getSharedPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY, Context.MODE_PRIVATE)
-				.edit().putBoolean("allow_notifications", false).commit();
+				.edit().putBoolean(PreferenceInfo.PROPERTY_ALLOW_NOTIFICATIONS, false).commit();
 		assertNull(receivePush(GcmBroadcastReceiver.EVENT_INVITE));
 	}
 

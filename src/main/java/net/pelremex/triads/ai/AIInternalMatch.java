@@ -43,7 +43,7 @@ public class AIInternalMatch extends AbstractDefaultMatch implements Match {
 		//TODO - do we need to make sure that tileGuy already has knowledge of two tiles at a minimum???? (the tiles that were dealt at the start)
 		Board board = Board.generateBoard(matchInfo.board, tileGuy);
 
-		Player[] newPlayers = new Player[2];
+		Player[] newPlayers = new Player[MAX_PLAYERS];
 
 		for (int i = 0; i < newPlayers.length; i ++){
 

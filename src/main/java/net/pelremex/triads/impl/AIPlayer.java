@@ -88,10 +88,10 @@ public class AIPlayer extends AbstractPlayer implements AIThoughtProcessListener
     @Override
     public void onMoveMade(Player who, GameMove move, short whoseTurnByOrder) {
         Gdx.app.log("AI", "AI heard of move made:" + this + move);
-        // Both -1 and -2 mean there is no next turn; they are the same values begin() treats as
-        // game over.
-        if(whoseTurnByOrder == -1 || 
-                whoseTurnByOrder == -2) {
+        // Either winner code means there is no next turn; begin() treats the same values as game
+        // over.
+        if(whoseTurnByOrder == GameMove.PLAYER_1_WON || 
+                whoseTurnByOrder == GameMove.PLAYER_2_WON) {
             // no next turn -- do nothing
             return;
         }

@@ -139,8 +139,8 @@ public abstract class AbstractDefaultMatch implements Match {
 		// With no moves, or a last move that names a next turn, the match starts; -1 or -2 means
 		// it is already over.
 		if(lastRecordedMove == null || (
-		        lastRecordedMove.whoseTurnNow() != -2 &&
-				lastRecordedMove.whoseTurnNow() != -1)) {
+		        lastRecordedMove.whoseTurnNow() != GameMove.PLAYER_2_WON &&
+				lastRecordedMove.whoseTurnNow() != GameMove.PLAYER_1_WON)) {
 			MatchListener.MatchEvent e = new MatchListener.MatchEvent(MatchListener.MatchEvent.EventType.MATCH_STARTED, gm.whoseTurnByOrder());
 			// Players are told before other listeners, so an AI in the starting slot begins
 			// thinking first.
