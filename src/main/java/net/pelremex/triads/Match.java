@@ -64,7 +64,7 @@ public interface Match {
 
 	Player getPlayerByOrder(int order);
 	
-	Tile canPlayerPlaceTile(int slot, int x, int y);
+	Tile canPlayerPlaceTile(int x, int y, int slot);
 	/**
 	 * ClientMatch treats a null result as meaning the given slot has no legal placement, which
 	 * ends the match.

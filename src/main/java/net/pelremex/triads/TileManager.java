@@ -16,13 +16,13 @@ public interface TileManager {
 	Tile getTileByDrawOrder(int drawOrder);
 
 	/**
-	 * Appends matching tiles to the caller's array; the flag selects whether played tiles are
-	 * included.
+	 * Appends matching tiles to the caller's array; with unplayedOnly set, played tiles are left
+	 * out.
 	 */
-	void getTilesByOwnerMatchID(short ownerMatchID, boolean showPlayedTiles, Array<Tile> rtnArr);
+	void getTilesByOwnerMatchID(short ownerMatchID, boolean unplayedOnly, Array<Tile> rtnArr);
 
 	void getAllTiles(Array<Tile> rtnArr);
 
-	PlayedTile registerTileAsPlayed(short ownerMatchID, Tile.ORIENTATION givenRotation);
+	PlayedTile registerTileAsPlayed(short tileDrawID, Tile.ORIENTATION givenRotation);
 
 }

@@ -61,16 +61,12 @@ public interface AnalyticsTracker {
      */
     abstract public void onLifecycleChange(LifeCycleStage stage);
     
-    /**
-     * The parameter is named optIn although the method sets opt-out; go by what each
-     * implementation does with the value.
-     */
-    abstract public void setOptOut(boolean optIn);
+    abstract public void setOptOut(boolean optOut);
         
     /** create a {@link Match.MatchListener} for the logger */
     abstract public Match.MatchListener buildMatchListener(TritilesGame.GameType type, short matchID, boolean isNew);
     
-    abstract public void onMatchStarted(TritilesGame.GameType gametype, boolean isLocal);
+    abstract public void onMatchStarted(TritilesGame.GameType gametype, boolean isNew);
 
     /** track whenever the user triggers a dialog popup. */
     abstract public void onDialog(ScreenManager.DialogType type);

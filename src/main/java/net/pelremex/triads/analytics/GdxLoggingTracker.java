@@ -34,11 +34,10 @@ public class GdxLoggingTracker implements AnalyticsTracker {
     }
 
     @Override
-    public void onMatchStarted(TritilesGame.GameType type, boolean isLocal) {
-        // The label says "is new" but the value printed is isLocal.
+    public void onMatchStarted(TritilesGame.GameType type, boolean isNew) {
         Gdx.app.log(TAG, "onMatchStarted: "
                 + " type: " + type
-                + " is new:" + isLocal);
+                + " is new:" + isNew);
     }
 
     @Override
@@ -52,12 +51,12 @@ public class GdxLoggingTracker implements AnalyticsTracker {
     }
 
     @Override
-    public void setOptOut(boolean optIn) {
-        Gdx.app.log(TAG, "setOptOut: " + optIn);
+    public void setOptOut(boolean optOut) {
+        Gdx.app.log(TAG, "setOptOut: " + optOut);
     }
     
     @Override 
-    public Match.MatchListener buildMatchListener(final TritilesGame.GameType type, final short matchID, final boolean isLocal) {
+    public Match.MatchListener buildMatchListener(final TritilesGame.GameType type, final short matchID, final boolean isNew) {
         // Each call returns a fresh listener that captures the type and flag, so one tracker can
         // serve several matches at once.
         return new Match.MatchListener() {
@@ -68,12 +67,11 @@ public class GdxLoggingTracker implements AnalyticsTracker {
             
             @Override
             public void onMatchEvent(Match.MatchListener.MatchEvent event) {
-                // Prints the isLocal flag captured when the listener was built, under the label
-                // "isMatchNew".
+                // Prints the isNew flag captured when the listener was built.
                 Gdx.app.log(TAG, "matchListener.onMatchEvent: "
                         + event.type
                         + " player #" + event.playerID
-                        + " isMatchNew? " + isLocal); 
+                        + " isMatchNew? " + isNew); 
             }
         };
     }
