@@ -34,54 +34,49 @@ public class Board {
 		}
 		
 		//DA BORDERS
-		Tile.SideColor[] tieleftBorderColorsByY = new Tile.SideColor[height+1];
+		leftBorderColorsByY = new Tile.SideColor[height+1];
 		for (int i = 1; i <= height; i++){
 			switch (i){
-			case 1: tieleftBorderColorsByY[i] = Tile.SideColor.RED;
+			case 1: leftBorderColorsByY[i] = Tile.SideColor.RED;
 			break;
-			case 4: tieleftBorderColorsByY[i] = Tile.SideColor.GREEN;
+			case 4: leftBorderColorsByY[i] = Tile.SideColor.GREEN;
 			break;
-			default: tieleftBorderColorsByY[i] = Tile.SideColor.BLANK;
+			default: leftBorderColorsByY[i] = Tile.SideColor.BLANK;
 			}
 		}
 		
-		Tile.SideColor[] tierightBorderColorsByY = new Tile.SideColor[height+1];
+		rightBorderColorsByY = new Tile.SideColor[height+1];
 		for (int i = 1; i <= height; i++){
 			switch (i){
-			case 1: tierightBorderColorsByY[i] = Tile.SideColor.RED;
+			case 1: rightBorderColorsByY[i] = Tile.SideColor.RED;
 			break;
-			case 4: tierightBorderColorsByY[i] = Tile.SideColor.BLUE;
+			case 4: rightBorderColorsByY[i] = Tile.SideColor.BLUE;
 			break;
-			default: tierightBorderColorsByY[i] = Tile.SideColor.BLANK;
+			default: rightBorderColorsByY[i] = Tile.SideColor.BLANK;
 			}
 		}
 		
-		Tile.SideColor[] tietopBorderColorsByX = new Tile.SideColor[width+1];
+		topBorderColorsByX = new Tile.SideColor[width+1];
 		for (int i = 1; i <= width; i++){
 			switch (i){
-			case 3: tietopBorderColorsByX[i] = Tile.SideColor.BLUE;
+			case 3: topBorderColorsByX[i] = Tile.SideColor.BLUE;
 			break;
-			case 5: tietopBorderColorsByX[i] = Tile.SideColor.RED;
+			case 5: topBorderColorsByX[i] = Tile.SideColor.RED;
 			break;
-			default: tietopBorderColorsByX[i] = Tile.SideColor.BLANK;
+			default: topBorderColorsByX[i] = Tile.SideColor.BLANK;
 			}
 			}
 		
-		Tile.SideColor[] tiebottomBorderColorsByX = new Tile.SideColor[width+1];
+		bottomBorderColorsByX = new Tile.SideColor[width+1];
 		for (int i = 1; i <= width; i++){
 			switch (i){
-			case 3: tiebottomBorderColorsByX[i] = Tile.SideColor.GREEN;
+			case 3: bottomBorderColorsByX[i] = Tile.SideColor.GREEN;
 			break;
-			case 5: tiebottomBorderColorsByX[i] = Tile.SideColor.BLUE;
+			case 5: bottomBorderColorsByX[i] = Tile.SideColor.BLUE;
 			break;
-			default: tiebottomBorderColorsByX[i] = Tile.SideColor.BLANK;
+			default: bottomBorderColorsByX[i] = Tile.SideColor.BLANK;
 			}
 			}
-		
-		bottomBorderColorsByX = tiebottomBorderColorsByX;
-		topBorderColorsByX = tietopBorderColorsByX;
-		rightBorderColorsByY = tierightBorderColorsByY;
-		leftBorderColorsByY = tieleftBorderColorsByY;
 	}
 	
 	/**
@@ -285,13 +280,12 @@ public class Board {
 	 * which leaves 24 playable slots.
 	 */
 	public static Board generateDefaultHexBoard(){
-		Board ret = new Board(7, 4, true, new TileCoord[]{
+		return new Board(7, 4, true, new TileCoord[]{
 				new TileCoord(1, 1),
 				new TileCoord(1, 4),
 				new TileCoord(7, 1),
 				new TileCoord(7, 4)
 		});
-		return ret;
 	}
 	
 	public static Board generateRectangularBoard(int width, int height, boolean topLeftTileUpright){
@@ -299,9 +293,8 @@ public class Board {
 	}
 	
 	public static Board generateBoard(BoardInfo info, TileManager tileGuy){
-		Board ret = new Board(info.width, info.height, info.topLeftTileUpright, info.leftBorderColorsByY, 
+		return new Board(info.width, info.height, info.topLeftTileUpright, info.leftBorderColorsByY, 
 				info.rightBorderColorsByY, info.topBorderColorsByX, info.bottomBorderColorsByX, info.unusableTileslots);
-		return ret;
 	}
 	
 	/**
@@ -509,11 +502,11 @@ public class Board {
 			this.topLeftTileUpright = builder.topLeftTileUpright;
 			// Arrays are copied out of the builder's lists. tileIDs is shared with the builder, so
 			// later addTileID calls still reach this info.
-			this.topBorderColorsByX = (Tile.SideColor[]) builder.topBorderColorsByX.toArray(Tile.SideColor.class);
-			this.bottomBorderColorsByX = (Tile.SideColor[]) builder.bottomBorderColorsByX.toArray(Tile.SideColor.class);
-			this.leftBorderColorsByY = (Tile.SideColor[]) builder.leftBorderColorsByY.toArray(Tile.SideColor.class);
-			this.rightBorderColorsByY = (Tile.SideColor[]) builder.rightBorderColorsByY.toArray(Tile.SideColor.class);
-			this.unusableTileslots = (TileCoord[]) builder.unusableTileslots.toArray(TileCoord.class);
+			this.topBorderColorsByX = builder.topBorderColorsByX.toArray(Tile.SideColor.class);
+			this.bottomBorderColorsByX = builder.bottomBorderColorsByX.toArray(Tile.SideColor.class);
+			this.leftBorderColorsByY = builder.leftBorderColorsByY.toArray(Tile.SideColor.class);
+			this.rightBorderColorsByY = builder.rightBorderColorsByY.toArray(Tile.SideColor.class);
+			this.unusableTileslots = builder.unusableTileslots.toArray(TileCoord.class);
 			this.tileIDs = builder.tileIDs;
 		}
 		

@@ -26,8 +26,7 @@ public class GdxDefaultMatchStorage implements MatchStorageIO {
 
 	@Override
 	public NetworkProxy.WelcomePacket loadLastAutosave(TritilesGame.GameType type) {
-		NetworkProxy.WelcomePacket packet;
-		packet = null;
+		NetworkProxy.WelcomePacket packet = null;
 		Preferences prefs = Gdx.app.getPreferences(prefStorageKey);
 		// The key is "auto" plus the mode prefix, for example "autohtst" for hotseat. A missing
 		// key yields null.

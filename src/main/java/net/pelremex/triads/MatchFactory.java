@@ -9,11 +9,9 @@ public class MatchFactory {
 		if (builder.getMetadata() == null) {
 			throw new IllegalStateException("MatchBuilder should have metadata loaded");
 		}
-		Board tempBoard = Board.generateDefaultHexBoard();
-		final Match match = 
-		builder.setPlayers(new Player[] { player1, player2 })
+		final Match match = builder.setPlayers(new Player[] { player1, player2 })
 				.setNewMatch(true)
-				.setBoard(tempBoard)
+				.setBoard(Board.generateDefaultHexBoard())
 				.build();
 		if (match == null) {
 			throw new NullPointerException();

@@ -201,13 +201,11 @@ public class ScreenManager {
         String email = pref.getString(PreferenceInfo.PROPERTY_SAVED_EMAIL);
         String pw = pref.getString(PreferenceInfo.PROPERTY_SAVED_PASSWORD);
 
-        if(email != null && email.length() == 0) validate: {
+        if(email != null && email.length() == 0) {
             email = null;
-            break validate;
         }
-        if(pw != null && pw.length() == 0) validate: {
+        if(pw != null && pw.length() == 0) {
             pw = null;
-            break validate;
         }
         if(email!= null) {
             openLoginScreen(email, pw);

@@ -19,7 +19,7 @@ public final class TempFactory {
 
     public static enum TileDeck {
         INSTANCE;
-        private TileDeck() {;}
+        private TileDeck() {}
 
         public Tile drawSingleTile(int tileSides, short drawOrder, short ownerMatchID) {
             Tile.SideColor[] sides = new Tile.SideColor[tileSides];

@@ -28,8 +28,7 @@ public class Stopwatch {
 		if (startTime == START_TIME_UNSET) {
 			throw new IllegalStateException();
 		}
-		final long ret = TimeUtils.millis() - startTime;
-		return ret;
+		return TimeUtils.millis() - startTime;
 	}
 
 	/**

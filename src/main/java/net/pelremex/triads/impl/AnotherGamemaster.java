@@ -81,8 +81,7 @@ public class AnotherGamemaster implements Gamemaster{
 		// NullPointerException here.
 		if(tile.getOwnerMatchID() != whoseTurnByOrder()) throw new IllegalMoveException("It's not the tile-owner's turn. tile.owner = "+tile.getOwnerMatchID()+" whoseTurn() = "+whoseTurnByOrder());
 		// The move is numbered one past the last logged move and carries no next tile.
-		GameMove ret = new DefaultGameMove((short) tile.getOrderID(), whoseTurnByOrder(), (short) (getLastMoveID()+1), x, y, orientation, null);
-		return ret;
+		return new DefaultGameMove((short) tile.getOrderID(), whoseTurnByOrder(), (short) (getLastMoveID()+1), x, y, orientation, null);
 	}
 
 	

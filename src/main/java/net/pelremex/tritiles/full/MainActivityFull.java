@@ -13,8 +13,7 @@ public class MainActivityFull extends CommonActivity {
 	 * The handler is created on the calling thread's looper.
 	 */
 	public Handler buildHandler(){
-		Handler handler = new Handler(); 
-		return handler;
+		return new Handler();
 	}
 	/**
 	 * Adds no extra views; the full version leaves the parent layout unchanged.
