@@ -4,7 +4,6 @@ import com.badlogic.gdx.utils.Array;
 
 import java.util.Arrays;
 
-import net.pelremex.triads.impl.AIPlayer;
 import net.pelremex.triads.impl.AbstractDefaultMatch;
 import net.pelremex.triads.impl.AbstractMatchBuilder;
 import net.pelremex.triads.impl.DefaultGameMove;
@@ -56,19 +55,9 @@ public class ClientMatch extends AbstractDefaultMatch implements Match {
 		PlayedTile oldTile = tileManager.registerTileAsPlayed(move.getTileDrawID(), move.getTileOrientation());
 		board.placeTile(oldTile, move.getTileslotX(), move.getTileslotY(), move.getTileOrientation());
 
-		// gm.logMove has already advanced the turn, so this reads the player after the mover.
-		Player nextPlayer = getPlayerByOrder(gm.whoseTurnByOrder());
-		// the match ends once the next player has nowhere to place a tile
+		// gm.logMove has already advanced the turn, so the match ends once the player after the
+		// mover has nowhere to place a tile
 		winningMove = (canPlayerPlaceTile(gm.whoseTurnByOrder()) == null);
-		switch (nextPlayer.getType()) {
-		case AI:
-			// The cast fails with a ClassCastException if a player reports type AI but is not an
-			// AIPlayer.
-			AIPlayer player = (AIPlayer) nextPlayer;
-			break;
-		default:
-			break;
-		}
 		// On a winning move, whoseNext holds a negative winner code rather than a slot number, and
 		// the state becomes FINISHED.
 		if (winningMove) {

@@ -71,9 +71,9 @@ public interface AIEntity {
 				Gdx.app.error("AI", "Adding another ReservedSafety to a potential move... just FYI");
 
 				for (int i = 0; i < safeties.size; i ++){
-					ReservedSafety safey = safeties.get(i);
+					ReservedSafety existing = safeties.get(i);
 					//If there is already a ReservedSafety for this particular tile, make sure we use the newer, better one!
-					if (safey != null && safey.tileID == safety.tileID && safety.safetyScore > safey.safetyScore){
+					if (existing != null && existing.tileID == safety.tileID && safety.safetyScore > existing.safetyScore){
 						safeties.set(i, safety);
 						break;
 					}
