@@ -152,9 +152,9 @@ public class HttpNetworkMatch extends AbstractDefaultMatch {
 
                 @Override
                 public void onFailure(int responseCode) {
-                    // Response code 11 is ignored without notifying the listener; every other
+                    // The move-limit code is ignored without notifying the listener; every other
                     // failure stops the game with an exception.
-                    if(responseCode == 11)
+                    if(responseCode == HttpNetworkProxy.SERVER_CODE_MOVE_LIMIT_REACHED)
                         return;
                     else
                         throw new RuntimeException("Request Failed: server code: " + responseCode);

@@ -6,6 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -16,6 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.pelremex.triads.GameMove;
+import net.pelremex.triads.PreferenceInfo;
+import net.pelremex.triads.TritilesGame;
 import net.pelremex.triads.net.PushServiceManager.PushServiceUserInfo;
 import net.pelremex.triads.protocols.PlayerMetadata;
 import net.pelremex.triads.protocols.PressingMatters;
@@ -36,7 +39,7 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 		public String matchmakerURL;
 		public String gamemasterURL;
 		public String loginServiceURL;
-	};
+	}
 	
 	/**
 	 * Seconds, not milliseconds; updatePressingMatters multiplies by 1000 before comparing against
@@ -128,7 +131,7 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 	@Override
 	public void attemptReLogin(final GenericListener<PlayerMetadata> listener)
 	{
-		final Preferences pref = Gdx.app.getPreferences("triads-storage");
+		final Preferences pref = Gdx.app.getPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY);
 		sessID = pref.getString(TEMP_PREF_KEY_PHP_SESSION_TOKEN_KEY);
 		final String savedEgoMetaJson = pref.getString(TEMP_PREF_KEY_USER_METADATA);
 		
@@ -274,10 +277,10 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 		}
 		
 		// always store in prefs
-		Preferences pref = Gdx.app.getPreferences("triads-storage");
+		Preferences pref = Gdx.app.getPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY);
 
-		pref.putString("push_user_id", userReg.userRegistrationID);
-		pref.putString("push_service_name", userReg.serviceName);
+		pref.putString(PreferenceInfo.PROPERTY_PUSH_USER_ID, userReg.userRegistrationID);
+		pref.putString(PreferenceInfo.PROPERTY_PUSH_SERVICE_NAME, userReg.serviceName);
 		pref.flush();
 	}
 
@@ -531,7 +534,7 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 				
 				// A non-200 status is never parsed; it and unparsable bodies both end up as code
 				// 66 with null json.
-				if(httpResponseCode != 200)
+				if(httpResponseCode != HttpStatus.SC_OK)
 					resultJson = null;
 				else
 				{
@@ -561,7 +564,7 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 					@Override
 					public void run()
 					{
-						if(httpResponseCode == 200 && resultJson != null)
+						if(httpResponseCode == HttpStatus.SC_OK && resultJson != null)
 						{
 							// Only reached with a parsed 200 body; every listener's "code" comes
 							// from here.
@@ -619,7 +622,7 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 	private void setSessionID(String _sessID)
 	{
 		this.sessID = _sessID;		
-		Preferences pref = Gdx.app.getPreferences("triads-storage");
+		Preferences pref = Gdx.app.getPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY);
 		if(_sessID == null)
 		{
 			pref.remove(TEMP_PREF_KEY_PHP_SESSION_TOKEN_KEY);
@@ -670,8 +673,9 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 			synchronized (_workingParameters)
 			{
 				_workingParameters.clear();
-				// Always 4 here, unlike encodeCCN, which gives -4 for the premium build.
-				_workingParameters.put("ccn", Integer.toString(4));	// even premium should hit up the free service
+				// Always the free client's number here, unlike encodeCCN, which negates it for the
+				// premium build.
+				_workingParameters.put("ccn", Integer.toString(TritilesGame.CLIENT_COMPATIBILITY_NUMBER));	// even premium should hit up the free service
 				_workingParameters.put("cmd", "get_my_notifications");
 				params = convertHttpParameters(_workingParameters);
 			}
@@ -840,7 +844,7 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 	 */
 	protected void setLoggedInEgoMetadata(PlayerMetadata ego, JsonValue metadataJson)
 	{
-		Preferences pref = Gdx.app.getPreferences("triads-storage");
+		Preferences pref = Gdx.app.getPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY);
 		
 		if(ego == null)
 		{	
@@ -906,9 +910,7 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 			public void response(int responseCode, JsonValue json)
 			{
 				// json is null when the request itself failed; responseCode already holds the server's code
-				int serverResponse = responseCode;
-				
-				if(serverResponse == SERVER_CODE_SUCCESS)
+				if(responseCode == SERVER_CODE_SUCCESS)
 				{
 					if (info != null)
 						lastPushInfoSubmitted = info;
@@ -923,7 +925,7 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 				{
 					// we didn't log in: set false
 					isLoggedIn = false;
-					listener.onFailure(serverResponse);
+					listener.onFailure(responseCode);
 				}
 			}
 		};
@@ -937,11 +939,11 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 	 */
 	private PushServiceUserInfo getPushInfoFromPreferences()
 	{
-		Preferences pref = Gdx.app.getPreferences("triads-storage");
+		Preferences pref = Gdx.app.getPreferences(TritilesGame.TEMP_PREFERENCES_COOKIE_STORAGE_KEY);
 		
 		PushServiceUserInfo info = null;
-		String pushUserID = pref.getString("push_user_id", null);
-		String pushServiceName = pref.getString("push_service_name", null);
+		String pushUserID = pref.getString(PreferenceInfo.PROPERTY_PUSH_USER_ID, null);
+		String pushServiceName = pref.getString(PreferenceInfo.PROPERTY_PUSH_SERVICE_NAME, null);
 		
 		if (pushUserID == null && pushServiceName == null)
 		{
@@ -950,8 +952,8 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 		else if (pushUserID == null || pushServiceName == null)
 		{
 			// one or the other is null, but not both; delete both and don't worry about it
-			pref.remove("push_user_id");
-			pref.remove("push_service_name");
+			pref.remove(PreferenceInfo.PROPERTY_PUSH_USER_ID);
+			pref.remove(PreferenceInfo.PROPERTY_PUSH_SERVICE_NAME);
 			pref.flush();
 			
 			Gdx.app.error(TAG, "Push user info half-set:  removing both entries");
@@ -1013,8 +1015,8 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 		{
 			_workingParameters.clear();
 			_workingParameters.put("cmd", "create_invite");
-			// -1 leaves guest_id out of the request entirely.
-			if(guestServerID != -1)	// TODO constant matchmaker ID here
+			// An open invite leaves guest_id out of the request entirely.
+			if(guestServerID != NetworkInvite.MatchInviteSettings.OPEN_INVITE_OPPONENT_ID)
 				_workingParameters.put("guest_id", Long.toString(guestServerID));
 			
 			params = convertHttpParameters(_workingParameters);
@@ -1351,7 +1353,7 @@ public class HttpNetworkProxy implements NetworkProxy, NetworkProxy.MatchmakerPr
 	 */
 	private int encodeCCN()
 	{
-		return (IS_PREMIUM_VERSION) ? -4 : 4;
+		return (IS_PREMIUM_VERSION) ? -TritilesGame.CLIENT_COMPATIBILITY_NUMBER : TritilesGame.CLIENT_COMPATIBILITY_NUMBER;
 	}
 	
 }

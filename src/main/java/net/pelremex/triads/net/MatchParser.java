@@ -98,7 +98,6 @@ public class MatchParser {
         builder.put("whoseTurn", new JsonValue(match.whoseTurnByMatchSlot));
         builder.put("tiles", Parsers.boardParser.encodeTiles(match.tileByDrawOrder));
 
-        Array<GameMove> sorted = new Array<GameMove>(match.movesInOrder);
         Array<JsonValue> moveJsons = new Array<JsonValue>(true, match.movesInOrder.size);
         // Moves are encoded in their stored order.
         for(GameMove move : match.movesInOrder)
