@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.IntSet;
 
 import net.pelremex.triads.net.CacheManager;
 import net.pelremex.triads.net.HttpNetworkMatch;
+import net.pelremex.triads.net.HttpNetworkProxy;
 import net.pelremex.triads.net.NetworkInvite;
 import net.pelremex.triads.net.NetworkProxy;
 import net.pelremex.triads.net.PushServiceManager;
@@ -360,17 +361,17 @@ public class NetworkManager {
                 }
                 String msg;
                 switch (code) {
-                    case 3:
+                    case HttpNetworkProxy.SERVER_CODE_EMAIL_IS_USED:
                         msg = " That email address already has \n" +
                                 " an account.  \n\n" +
                                 " If you're unsure if \n you've created an " +
                                 "account, try the \n 'forget your password' option ";
                         break;
-                    case 4:
+                    case HttpNetworkProxy.SERVER_CODE_MISSING_PARAMETERS:
                         msg = " Something is wrong: \n " +
                                 " Make sure your email is valid \n and everything else looks right";
                         break;
-                    case 10:
+                    case HttpNetworkProxy.SERVER_CODE_DISPLAY_NAME_IN_USE:
                         msg = " The display name has already \n been taken. \n\n Please select a new display name";
                         break;
                     default:
