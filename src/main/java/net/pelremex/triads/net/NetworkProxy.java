@@ -71,14 +71,14 @@ public interface NetworkProxy {
     }
     public interface GatekeeperProxy {
     	//trust that the network payload will create a copy of this char array, and discard
-        void login(String username, char[] password, GenericListener<PlayerMetadata> listener);
+        void login(String email, char[] password, GenericListener<PlayerMetadata> listener);
 
         void attemptReLogin(GenericListener<PlayerMetadata> listener);
         
         void logout(GenericListener<Boolean> success);
 
         //takes plaintext as Strings for Display, not for Auth'
-        void createNetworkUser(String username, char[] password, String email, Color preferredColor, GenericListener<PlayerMetadata> listener);
+        void createNetworkUser(String email, char[] password, String displayName, Color preferredColor, GenericListener<PlayerMetadata> listener);
     }
 
     @Deprecated
@@ -89,9 +89,9 @@ public interface NetworkProxy {
     public static class WelcomePacket {
         public final MatchInfo matchInfo;
         /**
-         * Display number for the match, separate from the long server match ID.
+         * The user's slot in the match, 1 or 2; sent as egoMatchID.
          */
-        public final short userMatchID; //the id people cite when they say 'I'm playing match #9'
+        public final short userMatchID;
 
         public WelcomePacket(MatchInfo matchInfo, short userMatchID) {
             this.matchInfo = matchInfo;
