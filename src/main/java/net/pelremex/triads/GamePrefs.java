@@ -5,6 +5,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Array;
 
 import net.pelremex.triads.analytics.AnalyticsTracker;
+import net.pelremex.triads.screen.skins.BoardSkinMaster;
 
 /**
  * Process-wide settings holder backed by libGDX Preferences. Setters write through and flush
@@ -15,7 +16,7 @@ public class GamePrefs {
 	public static final boolean DEFAULT_ALLOW_NOTIFICATIONS = true;
 	private static final boolean DEFAULT_ANALYTICS_OPT_IN = true;
 	private static final float DEFAULT_MUSIC_VOLUME = 0.5f;
-	private static final int DEFAULT_SKIN_ID = 2;
+	private static final int DEFAULT_SKIN_ID = BoardSkinMaster.SKIN_CIRCUIT_BOARD_1;
 	private static final float DEFAULT_SOUND_VOLUME = 1.0F;
 	private static GamePrefs INSTANCE;
 	/**

@@ -87,7 +87,7 @@ public class AccountCreationScreen extends BarebonesScene2dScreen {
     // Layout below adds rows to contentTable and resizes its cell in containerTable, so the base
     // class must have built the container before this runs.
     if(containerTable == null) throw new NullPointerException();
-    Label titleLabel = new Label("Create Account", skin, "page-header");
+    Label titleLabel = new Label("Create Account", skin, DEFAULT_PAGE_TITLE_LABEL_NAME);
     titleLabel.setFontScale(1.3f);
     titleCell.setWidget(titleLabel);
 
@@ -220,8 +220,8 @@ public class AccountCreationScreen extends BarebonesScene2dScreen {
       }
     };
     popup.text(CONFIRM_TOS_STUFF);
-    popup.button("I Agree", Boolean.TRUE, skin.get("confirm", TextButton.TextButtonStyle.class));
-    popup.button("Nope!", Boolean.FALSE, skin.get("cancel", TextButton.TextButtonStyle.class));
+    popup.button("I Agree", Boolean.TRUE, skin.get(CONFIRM_BUTTON_STYLE, TextButton.TextButtonStyle.class));
+    popup.button("Nope!", Boolean.FALSE, skin.get(CANCEL_BUTTON_STYLE, TextButton.TextButtonStyle.class));
     popup.setModal(true);
     TEMPShowDialog(popup);
   }

@@ -60,9 +60,9 @@ public class ActiveNetworkGameSelectScreen extends BarebonesScene2dScreen implem
   private final long egoServerID;
 
 
-  public ActiveNetworkGameSelectScreen(TritilesGame game, NetworkProxy.MatchmakerProxy macthmakerProxy) {
+  public ActiveNetworkGameSelectScreen(TritilesGame game, NetworkProxy.MatchmakerProxy matchmakerProxy) {
     super(game);
-    proxy = macthmakerProxy;
+    proxy = matchmakerProxy;
     egoServerID = proxy.getEgoServerID();
   }
 
@@ -88,7 +88,7 @@ public class ActiveNetworkGameSelectScreen extends BarebonesScene2dScreen implem
         stack.add(btn).height(130).width(MATCH_WIDGET_WIDTH).pad(5);
       }
     } else {
-      Label lbl = new Label(" No active games", skin, "page-header");
+      Label lbl = new Label(" No active games", skin, DEFAULT_PAGE_TITLE_LABEL_NAME);
       lbl.setAlignment(Align.center, Align.center);
       stack.add(lbl).height(150).width(MATCH_WIDGET_WIDTH).padBottom(5);
       stack.row();
@@ -174,7 +174,7 @@ public class ActiveNetworkGameSelectScreen extends BarebonesScene2dScreen implem
 
   @Override
   protected void initialize() {
-    Label titleLabel = new Label("Active Matches", skin, "page-header");
+    Label titleLabel = new Label("Active Matches", skin, DEFAULT_PAGE_TITLE_LABEL_NAME);
     titleLabel.setFontScale(1.5f);
     titleCell.setWidget(titleLabel);
 
@@ -187,7 +187,7 @@ public class ActiveNetworkGameSelectScreen extends BarebonesScene2dScreen implem
 
     containerTable.getCell(contentTable).height(700);
 
-    _matchInfoStyle = skin.get("listItemButton", TextButton.TextButtonStyle.class);
+    _matchInfoStyle = skin.get(DEFAULT_LIST_ITEM_BUTTON_STYLE_NAME, TextButton.TextButtonStyle.class);
 
     final TextButton newGameBtn = new TextButton("New Game", skin);
     final TextButton historyBtn = new TextButton("History", skin);
@@ -195,7 +195,7 @@ public class ActiveNetworkGameSelectScreen extends BarebonesScene2dScreen implem
     dumbTable.add(newGameBtn).width((MATCH_WIDGET_WIDTH/2) - 20).pad(20);
     dumbTable.add(historyBtn).width((MATCH_WIDGET_WIDTH/2) - 20).pad(20);
     contentTable.row();
-    contentTable.add(dumbTable).width(470);
+    contentTable.add(dumbTable).width(MATCH_WIDGET_WIDTH);
 
     newGameBtn.addListener(new ClickListener() {
       @Override

@@ -49,22 +49,22 @@ public class EgoInviteListScreen extends BarebonesScene2dScreen {
 					strBuilder.setLength(0);
 
 					PlayerMetadata guest = null;
-					// An opponentID of -1 marks an open challenge with no named guest.
-					if (invite.settings.opponentID != -1) {
+					// The open-invite ID marks an open challenge with no named guest.
+					if (invite.settings.opponentID != NetworkInvite.MatchInviteSettings.OPEN_INVITE_OPPONENT_ID) {
 						guest = cache.getPlayerMetadata(invite.settings.opponentID);
 					}
 					if (guest != null) {
 
 						strBuilder.append("vs. ").append(guest.name);
 						strBuilder.append("  (").append(guest.getRating().elo).append(")");
-					} else if (invite.settings.opponentID != -1) {
+					} else if (invite.settings.opponentID != NetworkInvite.MatchInviteSettings.OPEN_INVITE_OPPONENT_ID) {
 						// A guest whose metadata is not cached yet is named by ID.
 						strBuilder.append("vs. player #").append(invite.settings.opponentID);
 					} else {
 						strBuilder.append("Open Challenge");
 					}
 					strBuilder.append("\nHold to Cancel");
-					TextButton btn = new TextButton(strBuilder.toString(), skin, "listItemButton");
+					TextButton btn = new TextButton(strBuilder.toString(), skin, DEFAULT_LIST_ITEM_BUTTON_STYLE_NAME);
 					buttons[index++] = btn;
 					btn.addListener(new ActorGestureListener() {
 
@@ -76,7 +76,7 @@ public class EgoInviteListScreen extends BarebonesScene2dScreen {
 						@Override
 						public boolean longPress(Actor actor, float x, float y) {
 							// For an open invite, Long.MIN_VALUE is passed as the other player id.
-							showMatchContextMenu(invite, invite.settings.opponentID == -1 ? Long.MIN_VALUE : invite.settings.opponentID);
+							showMatchContextMenu(invite, invite.settings.opponentID == NetworkInvite.MatchInviteSettings.OPEN_INVITE_OPPONENT_ID ? Long.MIN_VALUE : invite.settings.opponentID);
 							return true;
 						}
 					});
@@ -139,7 +139,7 @@ public class EgoInviteListScreen extends BarebonesScene2dScreen {
 	}
 
 	protected void inviteButtonClicked(final NetworkInvite invite) {
-		showMatchContextMenu(invite, invite.settings.opponentID == -1 ? Long.MIN_VALUE : invite.settings.opponentID);
+		showMatchContextMenu(invite, invite.settings.opponentID == NetworkInvite.MatchInviteSettings.OPEN_INVITE_OPPONENT_ID ? Long.MIN_VALUE : invite.settings.opponentID);
 	}
 
 	private static final Comparator<NetworkInvite> sorter = new Comparator<NetworkInvite>() {
@@ -147,7 +147,7 @@ public class EgoInviteListScreen extends BarebonesScene2dScreen {
 		@Override
 		public int compare(NetworkInvite o1, NetworkInvite o2) {
 			// Open challenges sort after named invites; the sort is stable within each group.
-			return Boolean.compare(o1.settings.opponentID == -1, o2.settings.opponentID == -1);
+			return Boolean.compare(o1.settings.opponentID == NetworkInvite.MatchInviteSettings.OPEN_INVITE_OPPONENT_ID, o2.settings.opponentID == NetworkInvite.MatchInviteSettings.OPEN_INVITE_OPPONENT_ID);
 		}
 	};
 
@@ -170,8 +170,8 @@ public class EgoInviteListScreen extends BarebonesScene2dScreen {
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				// -1 creates an open challenge, matching the open-invite check in refreshView.
-				networkMgr.createNetworkInvite(-1);
+				// The open-invite ID creates an open challenge, matching the check in refreshView.
+				networkMgr.createNetworkInvite(NetworkInvite.MatchInviteSettings.OPEN_INVITE_OPPONENT_ID);
 			}
 		});
 

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.tablelayout.Value;
 
+import net.pelremex.triads.GameMove;
 import net.pelremex.triads.TritilesGame;
 import net.pelremex.triads.net.NetworkProxy;
 import net.pelremex.triads.protocols.SavedMatchMetadata;
@@ -45,10 +46,9 @@ public class FinishedNetworkGameSelectScreen extends BarebonesScene2dScreen impl
 				buttons = new TextButton[cachedMatches.size];
 				int index = 0;
 				for (final SavedMatchMetadata meta : cachedMatches) {
-					final boolean isEgoP1 = egoServerID == meta.player1.serverID ? true : false;
-					// After a match ends, whoseTurn holds -1 if player 1 won and -2 if player 2
-					// won.
-					final boolean didEgoWin = isEgoP1 ? (meta.whoseTurn == -1 ? true : false) : (meta.whoseTurn == -2 ? true : false);
+					final boolean isEgoP1 = egoServerID == meta.player1.serverID;
+					// After a match ends, whoseTurn holds the winner code of the player who won.
+					final boolean didEgoWin = isEgoP1 ? meta.whoseTurn == GameMove.PLAYER_1_WON : meta.whoseTurn == GameMove.PLAYER_2_WON;
 
 					String btnText = meta.player1.name + " vs. " + meta.player2.name + "\n";
 					btnText += didEgoWin ? "You Won!  " : "You Lost!  ";
@@ -72,7 +72,7 @@ public class FinishedNetworkGameSelectScreen extends BarebonesScene2dScreen impl
 						btnText += "(Suspicious Circumstances)";
 					}
 
-					final TextButton btn = new TextButton(btnText, skin, "listItemButton");
+					final TextButton btn = new TextButton(btnText, skin, DEFAULT_LIST_ITEM_BUTTON_STYLE_NAME);
 					buttons[index++] = btn;
 
 					// A player who is not player 1 is treated as player 2.
@@ -108,7 +108,7 @@ public class FinishedNetworkGameSelectScreen extends BarebonesScene2dScreen impl
 				stack.row();
 			}
 		} else {
-			TextButton btn = new TextButton("No finished games found  \n \n Either get busy playin, or get busy dyin.", skin, "listItemButton");
+			TextButton btn = new TextButton("No finished games found  \n \n Either get busy playin, or get busy dyin.", skin, DEFAULT_LIST_ITEM_BUTTON_STYLE_NAME);
 
 			btn.addListener(new ClickListener() {
 

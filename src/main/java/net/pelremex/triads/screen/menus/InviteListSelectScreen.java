@@ -64,7 +64,7 @@ public class InviteListSelectScreen extends BarebonesScene2dScreen implements Sc
 			// nothing was found, laid out the same way as an invite button.
 			if (allInvites.size == 0) 
 			{
-				buttons = new Actor[] { new Label("No Invites found   :'(", skin, "page-header") };
+				buttons = new Actor[] { new Label("No Invites found   :'(", skin, DEFAULT_PAGE_TITLE_LABEL_NAME) };
 			}
 			else
 			{
@@ -78,14 +78,14 @@ public class InviteListSelectScreen extends BarebonesScene2dScreen implements Sc
 						strBuilder.setLength(0);	// clear old string
 						PlayerMetadata inviter = invite.inviter;
 						strBuilder.append(inviter.name + "  (" + inviter.getRating().elo + ") " + "\n ");
-						// An opponentID of -1 marks an open challenge that anyone can take; any
+						// The open-invite ID marks an open challenge that anyone can take; any
 						// other value means this player was challenged directly.
-						if (invite.settings.opponentID == -1)
+						if (invite.settings.opponentID == NetworkInvite.MatchInviteSettings.OPEN_INVITE_OPPONENT_ID)
 							strBuilder.append(" has an Open Challenge");
 						else
 							strBuilder.append("has challenged YOU !");
                             
-						TextButton btn = new TextButton(strBuilder.toString(), skin, "listItemButton");
+						TextButton btn = new TextButton(strBuilder.toString(), skin, DEFAULT_LIST_ITEM_BUTTON_STYLE_NAME);
 						buttons[index++] = btn;
 
 						// what should happen when a match button is pressed?
@@ -188,7 +188,7 @@ public class InviteListSelectScreen extends BarebonesScene2dScreen implements Sc
 	 */
 	protected void initialize()
 	{
-		Label titleLabel = new Label("Find Invites", skin, "page-header");
+		Label titleLabel = new Label("Find Invites", skin, DEFAULT_PAGE_TITLE_LABEL_NAME);
 		titleCell.setWidget(titleLabel);
 		
 		/////////////////////////////////////////////////////////////////////////////////////
@@ -208,7 +208,7 @@ public class InviteListSelectScreen extends BarebonesScene2dScreen implements Sc
 				screenMgr.openUserSearchMenu();
 			}
 		});
-		contentTable.add(viewFriendsBtn).width(450).height(BUTTON_HEIGHT);
+		contentTable.add(viewFriendsBtn).width(DEFAULT_MAIN_BUTTON_WIDTH).height(BUTTON_HEIGHT);
 		contentTable.row().padTop(5);
 
 		
@@ -218,10 +218,10 @@ public class InviteListSelectScreen extends BarebonesScene2dScreen implements Sc
 			public void clicked (InputEvent event, float x, float y)
 			{
 				// create an invite with an open slot to join
-                networkMgr.createNetworkInvite(-1);
+                networkMgr.createNetworkInvite(NetworkInvite.MatchInviteSettings.OPEN_INVITE_OPPONENT_ID);
 			}
 		});
-		contentTable.add(newOpenChallengeBtn).width(450).height(BUTTON_HEIGHT);
+		contentTable.add(newOpenChallengeBtn).width(DEFAULT_MAIN_BUTTON_WIDTH).height(BUTTON_HEIGHT);
 		contentTable.row().padTop(5).padBottom(20);
 		
 		
@@ -233,7 +233,7 @@ public class InviteListSelectScreen extends BarebonesScene2dScreen implements Sc
 				screenMgr.openEgosInvites(true);
 			}
 		});
-		contentTable.add(viewEgoInvitesBtn).width(450).height(BUTTON_HEIGHT);
+		contentTable.add(viewEgoInvitesBtn).width(DEFAULT_MAIN_BUTTON_WIDTH).height(BUTTON_HEIGHT);
 		contentTable.row();
 
 		containerTable.getCell(contentTable).height(700); // scale this up bigger than the default
@@ -250,7 +250,7 @@ public class InviteListSelectScreen extends BarebonesScene2dScreen implements Sc
 		public int compare(NetworkInvite o1, NetworkInvite o2)
 		{
 			// Open challenges sort after direct ones; two of a kind compare as equal.
-			return Boolean.compare(o1.settings.opponentID == -1, o2.settings.opponentID == -1);
+			return Boolean.compare(o1.settings.opponentID == NetworkInvite.MatchInviteSettings.OPEN_INVITE_OPPONENT_ID, o2.settings.opponentID == NetworkInvite.MatchInviteSettings.OPEN_INVITE_OPPONENT_ID);
 		}
 	}; 
 

@@ -69,7 +69,7 @@ public class LoginScreen extends BarebonesScene2dScreen
 	@Override
 	protected void initialize()
 	{
-		Label titleLabel = new Label("Login", skin, "page-header");
+		Label titleLabel = new Label("Login", skin, DEFAULT_PAGE_TITLE_LABEL_NAME);
 		titleLabel.setFontScale(2.0f);
 		titleCell.setWidget(titleLabel);
 		

@@ -56,7 +56,7 @@ public class MainMenuScreen extends BarebonesScene2dScreen implements Screen
 		});
 
 		contentTable.row();
-		contentTable.add(newGameBtn).width(450).height(100).pad(25);
+		contentTable.add(newGameBtn).width(DEFAULT_MAIN_BUTTON_WIDTH).height(100).pad(25);
 		////////////////////////////////////////
 		
 
@@ -79,7 +79,7 @@ public class MainMenuScreen extends BarebonesScene2dScreen implements Screen
 		});
 
 		contentTable.row();
-		contentTable.add(activeGamesBtn).width(450).height(100).pad(25);
+		contentTable.add(activeGamesBtn).width(DEFAULT_MAIN_BUTTON_WIDTH).height(100).pad(25);
 		contentTable.row();
 		////////////////////////////////////////
 
@@ -110,11 +110,11 @@ public class MainMenuScreen extends BarebonesScene2dScreen implements Screen
 			}
 		});
 		
-		twoferTable.add(profileOrLoginBtn).width(215).height(100).pad(10);
-		twoferTable.add(settingsBtn)     .width(215).height(100).pad(10);
+		twoferTable.add(profileOrLoginBtn).width(DEFAULT_HALF_BUTTON_WIDTH).height(100).pad(10);
+		twoferTable.add(settingsBtn)     .width(DEFAULT_HALF_BUTTON_WIDTH).height(100).pad(10);
 		twoferTable.row();
 		////////////////////////////////////////
-		contentTable.add(twoferTable).width(450).height(100).pad(25);
+		contentTable.add(twoferTable).width(DEFAULT_MAIN_BUTTON_WIDTH).height(100).pad(25);
 
 		// scale this up bigger than the default
 		containerTable.getCell(contentTable).height(600); 

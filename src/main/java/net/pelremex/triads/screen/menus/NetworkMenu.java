@@ -34,7 +34,7 @@ public class NetworkMenu extends BarebonesScene2dScreen implements Screen {
 	
 	@Override
 	protected void initialize() {
-		Label titleLabel = new Label("Networking",  skin,  "page-header");
+		Label titleLabel = new Label("Networking",  skin,  DEFAULT_PAGE_TITLE_LABEL_NAME);
 		titleLabel.setFontScale(2f);
 		titleCell.setWidget(titleLabel);
 		
@@ -98,7 +98,7 @@ public class NetworkMenu extends BarebonesScene2dScreen implements Screen {
 		
 		
 		float tempBtnHeight = 150;
-		float tempBtnWidth = 450;
+		float tempBtnWidth = DEFAULT_MAIN_BUTTON_WIDTH;
 		contentTable.add(activeGamesBtn).width(tempBtnWidth).height(tempBtnHeight).pad(10);
 		contentTable.row();
 		contentTable.add(finishedGamesBtn).width(tempBtnWidth).height(tempBtnHeight).pad(10);

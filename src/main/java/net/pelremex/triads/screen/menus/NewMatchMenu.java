@@ -26,7 +26,7 @@ public class NewMatchMenu extends BarebonesScene2dScreen {
 
 	@Override
 	protected void initialize() {
-		Label titleLabel = new Label("New Game",  skin,  "page-header");
+		Label titleLabel = new Label("New Game",  skin,  DEFAULT_PAGE_TITLE_LABEL_NAME);
 		titleLabel.setFontScale(2f);
 		
 		TextButton startAI = new TextButton("Practice",  skin);
@@ -88,15 +88,15 @@ public class NewMatchMenu extends BarebonesScene2dScreen {
 		showTutorialBtn.setColor( Color.WHITE );
 		titleCell.setWidget(titleLabel);
 		contentTable.defaults().padTop(40);
-		contentTable.add(startAI).width(450).height(100);
+		contentTable.add(startAI).width(DEFAULT_MAIN_BUTTON_WIDTH).height(100);
 		contentTable.row();
-		contentTable.add(matchmakerBtn).width(450).height(100);
+		contentTable.add(matchmakerBtn).width(DEFAULT_MAIN_BUTTON_WIDTH).height(100);
 		contentTable.row();
 		
 		Table twoBtnTable = new Table(skin);
 		twoBtnTable.defaults().padLeft(10).padRight(10);
-		twoBtnTable.add(showTutorialBtn).width(215).height(100);
-		twoBtnTable.add(startHotseat).width(215).height(100);
+		twoBtnTable.add(showTutorialBtn).width(DEFAULT_HALF_BUTTON_WIDTH).height(100);
+		twoBtnTable.add(startHotseat).width(DEFAULT_HALF_BUTTON_WIDTH).height(100);
 		twoBtnTable.row();
 		
 		contentTable.add(twoBtnTable);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import net.pelremex.triads.GamePrefs;
 import net.pelremex.triads.TritilesGame;
+import net.pelremex.triads.screen.skins.BoardSkinMaster;
 
 public class SettingsScreen extends BarebonesScene2dScreen {
 
@@ -33,7 +34,7 @@ public class SettingsScreen extends BarebonesScene2dScreen {
 
 	@Override
 	protected void initialize() {
-		Label titleLabel = new Label(TITLE_LABEL, skin, "page-header");
+		Label titleLabel = new Label(TITLE_LABEL, skin, DEFAULT_PAGE_TITLE_LABEL_NAME);
 		titleLabel.setFontScale(1.5f);
 		titleCell.setWidget(titleLabel);
 		
@@ -65,10 +66,10 @@ public class SettingsScreen extends BarebonesScene2dScreen {
 		contentTable.add(analyticsOptInBox).size(150, 150);
 		
 		contentTable.row();
-		TextButton saveBtn = new TextButton("Save!", skin, "confirm");
-		TextButton cancelBtn = new TextButton("Cancel", skin, "cancel");
-		contentTable.add(saveBtn).size(215, 75).pad(10);
-		contentTable.add(cancelBtn).size(215, 75).pad(10);
+		TextButton saveBtn = new TextButton("Save!", skin, CONFIRM_BUTTON_STYLE);
+		TextButton cancelBtn = new TextButton("Cancel", skin, CANCEL_BUTTON_STYLE);
+		contentTable.add(saveBtn).size(DEFAULT_HALF_BUTTON_WIDTH, BUTTON_HEIGHT).pad(10);
+		contentTable.add(cancelBtn).size(DEFAULT_HALF_BUTTON_WIDTH, BUTTON_HEIGHT).pad(10);
 		contentTable.row();
 
 		saveBtn.addListener(new ClickListener(){
@@ -100,12 +101,12 @@ public class SettingsScreen extends BarebonesScene2dScreen {
 	 * to be changed together.
 	 */
 	protected void saveSettings(){
-		final String skinName = (String)skinSelect.getSelection();
+		final String skinName = skinSelect.getSelection();
 		final int selectedSkin;
 		if(skinName.equals(WOOD_BOARD_SKIN_NAME))
-			selectedSkin = 1;
+			selectedSkin = BoardSkinMaster.SKIN_CLASSIC_WOOD_BOARD_1;
 		else if(skinName.equals(ELETRONIC_BOARD_SKIN_NAME))
-			selectedSkin = 2;
+			selectedSkin = BoardSkinMaster.SKIN_CIRCUIT_BOARD_1;
 		else
 			throw new IllegalStateException("can't recognize selected skin name: " + skinName);
 		GamePrefs gp = _OLDgame.getGamePrefs();
@@ -133,10 +134,10 @@ public class SettingsScreen extends BarebonesScene2dScreen {
 		allowNotificationsBox.setChecked(gp.getAllowNotifications());
 		
 		switch (gp.getSkinMasterID()) {
-			case 1:
+			case BoardSkinMaster.SKIN_CLASSIC_WOOD_BOARD_1:
 				skinSelect.setSelection(WOOD_BOARD_SKIN_NAME);
 				break;
-			case 2:
+			case BoardSkinMaster.SKIN_CIRCUIT_BOARD_1:
 				skinSelect.setSelection(ELETRONIC_BOARD_SKIN_NAME);
 				break;
 			// When the skin ID is unknown, the selector keeps whatever it was showing. Saving

@@ -105,7 +105,7 @@ public class UserProfileScreen extends BarebonesScene2dScreen {
 	@Override
 	protected void initialize() {
 
-		final Label titleLabel = new Label("loading", skin, "page-header");
+		final Label titleLabel = new Label("loading", skin, DEFAULT_PAGE_TITLE_LABEL_NAME);
 		titleLabel.setFontScale(2f);
 		titleCell.setWidget(titleLabel);
 		userNameOutput = titleLabel;
@@ -138,9 +138,9 @@ public class UserProfileScreen extends BarebonesScene2dScreen {
 		// Cells start empty and refreshView fills them later, so the same two slots can hold
 		// either the ego button set or the other-player set.
 		Actor nullActor = null;
-		btnCell1 = contentTable.add(nullActor).size(450, BUTTON_HEIGHT).pad(10);
+		btnCell1 = contentTable.add(nullActor).size(DEFAULT_MAIN_BUTTON_WIDTH, BUTTON_HEIGHT).pad(10);
 		contentTable.row();
-		btnCell2 = contentTable.add(nullActor).size(450, BUTTON_HEIGHT).pad(10);
+		btnCell2 = contentTable.add(nullActor).size(DEFAULT_MAIN_BUTTON_WIDTH, BUTTON_HEIGHT).pad(10);
 		contentTable.row();
 
 		initAllButtons();

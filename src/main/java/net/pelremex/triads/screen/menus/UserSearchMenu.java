@@ -137,7 +137,7 @@ public class UserSearchMenu extends BarebonesScene2dScreen {
 	@Override
 	protected void initialize() {
 		// Built once and reused as the placeholder widget in every fetch.
-		_loadingLabel = new Label("Loading...", skin, "page-header");
+		_loadingLabel = new Label("Loading...", skin, DEFAULT_PAGE_TITLE_LABEL_NAME);
 		_loadingLabel.scale(0.1f);
 		_loadingLabel.setColor(Color.WHITE);
 		_loadingLabel.setWidth(PLAYER_RESULT_ITEM_WIDTH);
@@ -145,7 +145,7 @@ public class UserSearchMenu extends BarebonesScene2dScreen {
 		
 		
 		
-		titleLabel = new Label("--", skin, "page-header");
+		titleLabel = new Label("--", skin, DEFAULT_PAGE_TITLE_LABEL_NAME);
 		titleLabel.setFontScale(2);
 		titleCell.setWidget(titleLabel);
 		
@@ -184,8 +184,8 @@ public class UserSearchMenu extends BarebonesScene2dScreen {
 		
 		//table to halve the width of the buttons
 		Table stupidHalfBtnTable = new Table();
-			stupidHalfBtnTable.add(viewFriendsBtn).width(215).padRight(5);
-			stupidHalfBtnTable.add(searchUsersBtn).width(215).padLeft(5);
+			stupidHalfBtnTable.add(viewFriendsBtn).width(DEFAULT_HALF_BUTTON_WIDTH).padRight(5);
+			stupidHalfBtnTable.add(searchUsersBtn).width(DEFAULT_HALF_BUTTON_WIDTH).padLeft(5);
 			stupidHalfBtnTable.row();
 		contentTable.add(stupidHalfBtnTable);
 		contentTable.row();
@@ -193,14 +193,14 @@ public class UserSearchMenu extends BarebonesScene2dScreen {
 		/*
 		 * Name entry Modal Dialog Config
 		 */
-		initiatizeSearchDialog();
+		initializeSearchDialog();
 		
 		// Must come last, since switchMode and the fetch use the labels, buttons and pane created
 		// above.
 		searchAndShowFriends(); //start here
 	}
 	
-	private void initiatizeSearchDialog() {
+	private void initializeSearchDialog() {
 		
 		nameInputDlg = new Dialog("Search for name:", skin) {
 			// The dialog result is the Boolean registered with key(): true for ENTER, false for
@@ -290,7 +290,7 @@ public class UserSearchMenu extends BarebonesScene2dScreen {
 				String s = (mode == Mode.VIEW_FRIENDS)
 						? " You have no friends "
 						: " No Results Found ";
-				Label label = new Label(s, skin, "page-header");
+				Label label = new Label(s, skin, DEFAULT_PAGE_TITLE_LABEL_NAME);
 				
 				label.setWidth(PLAYER_RESULT_ITEM_WIDTH);
 				label.setAlignment(Align.center, Align.center);
@@ -363,7 +363,7 @@ public class UserSearchMenu extends BarebonesScene2dScreen {
 						+"("+rating.elo+") \n "
 						+rating.wins+" / "+rating.losses,
 					skin,
-					"listItemButton");
+					DEFAULT_LIST_ITEM_BUTTON_STYLE_NAME);
 		
 		ret.addListener(new ActorGestureListener() {
 			@Override
