@@ -229,7 +229,7 @@ public class HexagonalTriangleBoardGroup implements BoardView {
     public Board.TileCoord getTileCoordFromLocalCoord(float uiX, float uiY, boolean expectUpright) {
         // Rows are 96.57 units apart above the bottom buffer, as getLocalCoordFromTileCoord lays
         // them out; the result is a 0-based row.
-        final int slotY = 0 + MathUtils.floor( (uiY - BOTTOM_BUFFER) / 96.57f );
+        final int slotY = MathUtils.floor( (uiY - BOTTOM_BUFFER) / 96.57f );
         // Adjacent triangles overlap by half a slot, so columns advance every half slot of 56
         // units (95 + 17, halved). For example, uiX = 80.5 gives 2 * 56 / 112 - 1 = 0.
         final float floatingSlotX = 2 * (uiX - LEFT_BUFFER) / (TILE_SLOT_WIDTH + TILE_SLOT_LEFT_PADDING) - 1;
@@ -258,7 +258,7 @@ public class HexagonalTriangleBoardGroup implements BoardView {
     public Vector2 getLocalCoordFromTileCoord (Board.TileCoord coord, Vector2 fillMe) {
         // Consecutive columns are half a slot apart, so for example column 3 starts at 112 + 24.5
         // = 136.5.
-        fillMe.x = ((float)(coord.x - 1) * (TILE_SLOT_WIDTH + TILE_SLOT_LEFT_PADDING) / 2);
+        fillMe.x = ((coord.x - 1) * (TILE_SLOT_WIDTH + TILE_SLOT_LEFT_PADDING) / 2);
         fillMe.y = (coord.y - 1) * 96.57f;
         fillMe.x += LEFT_BUFFER;
         fillMe.y += BOTTOM_BUFFER;
@@ -299,17 +299,17 @@ public class HexagonalTriangleBoardGroup implements BoardView {
         }
         tileActor.syncWithSurrounding(l, h, r);
         // The left, right and horizontal neighbours are told which of their sides is now touched.
-        notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), Board.BoardDirection.LEFT);
-        notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), Board.BoardDirection.RIGHT);
+        notifyAdjacentTileActor(move.getTileslotX(), move.getTileslotY(), Board.BoardDirection.LEFT);
+        notifyAdjacentTileActor(move.getTileslotX(), move.getTileslotY(), Board.BoardDirection.RIGHT);
         if (tileActor.tile.getOrientation().upright) {
-            notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), Board.BoardDirection.DOWN);
+            notifyAdjacentTileActor(move.getTileslotX(), move.getTileslotY(), Board.BoardDirection.DOWN);
         }
         else {
-            notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), Board.BoardDirection.UP);
+            notifyAdjacentTileActor(move.getTileslotX(), move.getTileslotY(), Board.BoardDirection.UP);
         }
     }
 
-    private void notifyAdjactentTileActor (int x, int y, Board.BoardDirection dir) {
+    private void notifyAdjacentTileActor (int x, int y, Board.BoardDirection dir) {
         PlayedTile adj = board.getAdjacentTile(x, y, dir);
         PlayedTileActor adjActor;
         if (adj != null && (adjActor = playedTileActorByID.get(adj.getOrderID())) != null) {

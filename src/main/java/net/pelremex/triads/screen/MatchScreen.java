@@ -31,6 +31,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
 import com.badlogic.gdx.utils.Array;
@@ -60,14 +61,15 @@ import net.pelremex.triads.analytics.AnalyticsTracker;
 import net.pelremex.triads.net.HttpNetworkMatch;
 import net.pelremex.triads.net.NetworkProxy.WelcomePacket;
 import net.pelremex.triads.screen.BoardView.BoardViewListener;
+import net.pelremex.triads.screen.menus.BarebonesScene2dScreen;
 import net.pelremex.triads.screen.skins.BoardViewFactory;
 
 public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener {
 	/**
-	 * Compared against a plain distance from _v2.dst, not a squared one, so this is a limit of 50
-	 * stage units between the tile's origin and the slot's anchor point (1250 / 25 = 50).
+	 * Compared against the distance from _v2.dst, a limit of 50 stage units between the tile's
+	 * origin and the slot's anchor point (1250 / 25 = 50).
 	 */
-	private final static float MAX_TILE_TO_SLOT_SQUARED = 1250 / 25f;
+	private final static float MAX_TILE_TO_SLOT_DISTANCE = 1250 / 25f;
 	private static final int MULTIPLEXER_INDEX_KEY_AND_MOUSE = 0;
 	private static final int MULTIPLEXER_INDEX_STAGE = 1;
 	private static final float MOVING_TILE_ACTION_DURATION = 1.5f, MOVING_TILE_ACTION_ROTATION_DURATION = .50f;
@@ -227,7 +229,7 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 			throw new IllegalArgumentException("Bad match id: " + winnerMatchID);
 		}
 		final String msg = "Player  " + winnerMatchID + "  won";
-		final Label label = new Label(msg, convSkin, "page-header");
+		final Label label = new Label(msg, convSkin, BarebonesScene2dScreen.DEFAULT_PAGE_TITLE_LABEL_NAME);
 		label.setColor(new Color(Color.GREEN));
 		showGameOver(label);
 	}
@@ -248,11 +250,11 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 				window.remove();
 			}
 		});
-		window.add(resultActor).align(1).padTop(140f);
+		window.add(resultActor).align(Align.center).padTop(140f);
 		window.row();
 		window.add().height(380).width(480);
 		window.row();
-		window.add(btn).height(85f).width(300f).align(4);
+		window.add(btn).height(85f).width(300f).align(Align.bottom);
 		window.row();
 		stage.addActor(window);
 		window.setPosition(0, 800 - 200);
@@ -552,7 +554,7 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 
 		float dist = _v2.dst(_v2b);
 		Gdx.app.log("TEST", "DIST: " + dist);
-		if(dist > MAX_TILE_TO_SLOT_SQUARED){
+		if(dist > MAX_TILE_TO_SLOT_DISTANCE){
 			return false;
 		} else {
 			return true;
@@ -690,11 +692,9 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 				&& topPlayer.getType() == PlayerType.LIVE) {
 			showGameOver(winnerMatchID);
 		} else if (bottomPlayer.getType() == PlayerType.LIVE) {
-			showGameOver(winnerMatchID == bottomPlayer.getMatchID() ? true
-					: false);
+			showGameOver(winnerMatchID == bottomPlayer.getMatchID());
 		} else if (topPlayer.getType() == PlayerType.LIVE) {
-			showGameOver(winnerMatchID == topPlayer.getMatchID() ? true
-					: false);
+			showGameOver(winnerMatchID == topPlayer.getMatchID());
 		} else {
 			showGameOver(winnerMatchID);
 		}
@@ -710,7 +710,7 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 			autosave();
 		}
 		final Tile newTile = move.getNextTile();
-		UnplayedTileActor tempActor = null;
+		UnplayedTileActor unplayedActor = null;
 		final PlayerUIStuff moverUI;
 		if (player.getMatchID() == bottomPlayer.getMatchID()) {
 			moverUI = bottomPlayerUI;
@@ -721,16 +721,15 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 			if (itActor.getTile() != null
 					&& itActor.getTile().getOrderID() == move
 							.getTileDrawID()) {
-				tempActor = itActor;
+				unplayedActor = itActor;
 				break;
 			}
 		}
 		// The moved tile must be in the mover's hand actors; otherwise the hand view and the match
 		// no longer agree.
-		if (tempActor == null) {
+		if (unplayedActor == null) {
 			throw new NullPointerException("coudln't find piece");
 		}
-		final UnplayedTileActor unplayedActor = tempActor; 
 		// A live player's tile is swapped in at once; AI and networked moves first animate the
 		// hand tile to the slot, then rotate it, and only then swap it in.
 		if (player.getType() == Player.PlayerType.LIVE) {
@@ -748,12 +747,6 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 			// The slot's board-local position is converted through stage space into the hand
 			// table's space, because the moving actor is positioned within that table.
 			moverUI.table.stageToLocalCoordinates(_v2);
-			final Player topPlayer;
-			if (player.getMatchID() == 2) {
-				topPlayer = this.topPlayer;
-			} else {
-				topPlayer = this.bottomPlayer;
-			}
 
 			final SequenceAction sequence = new SequenceAction();
 			sequence.reset();
@@ -781,13 +774,12 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 	@Override
 	public Dialog TEMPShowPleaseWait(String title, String msg) {
 		final String s = (title == null) ? "Please Wait..." : title;
-		final Dialog dlg = new Dialog(s, convSkin, "dialog") {
+		return new Dialog(s, convSkin, "dialog") {
 			@Override
 			protected void result(Object object) {
 				// nothing
 			}
 		}.text(msg).show(stage);
-		return dlg;
 	}
 
 	@Override
@@ -967,9 +959,9 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 												Actions.fadeOut(0.25f),
 												Actions.fadeIn(0.25f))));
 			}
-			// A turn value of -1 or -2 ends the match and names the winner's slot.
-			if (move.whoseTurnNow() == -1
-					|| move.whoseTurnNow() == -2) {
+			// A winner code ends the match and names the winner's slot.
+			if (move.whoseTurnNow() == GameMove.PLAYER_1_WON
+					|| move.whoseTurnNow() == GameMove.PLAYER_2_WON) {
 				stupidScreen.showGameOverFor(-move.whoseTurnNow());
 			}
 		}

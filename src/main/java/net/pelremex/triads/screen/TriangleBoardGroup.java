@@ -86,10 +86,9 @@ public class TriangleBoardGroup implements BoardView {
 
     // the float coords are in the same coord space as a table, and start in the
     // bottom left. Float coords increase in x moving right and in y moving up.
-    final int[] dims = {board.width, board.height};
     // Creates a width-by-height array; the loop below then replaces every column with a fresh
     // array of height.
-    tileslots = ((Actor[][])java.lang.reflect.Array.newInstance(Actor.class, dims));
+    tileslots = new Actor[board.width][board.height];
     for (int i = 0; i < tileslots.length; i++) {
       tileslots[i] =  new Actor[board.height];    // remember this is column-major ordering
     }
@@ -216,16 +215,16 @@ public class TriangleBoardGroup implements BoardView {
     horiz = getAdjacentActor(x, y, BoardDirection.UP);
     tileActor.syncWithSurrounding(left, horiz, right);
     // LEFT, RIGHT and the horizontal neighbour are notified.
-    notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), BoardDirection.LEFT);
-    notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), BoardDirection.RIGHT);
+    notifyAdjacentTileActor(move.getTileslotX(), move.getTileslotY(), BoardDirection.LEFT);
+    notifyAdjacentTileActor(move.getTileslotX(), move.getTileslotY(), BoardDirection.RIGHT);
     if (tileActor.tile.getOrientation().upright)
-    notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), BoardDirection.DOWN);
+    notifyAdjacentTileActor(move.getTileslotX(), move.getTileslotY(), BoardDirection.DOWN);
     else
-    notifyAdjactentTileActor(move.getTileslotX(), move.getTileslotY(), BoardDirection.UP);
+    notifyAdjacentTileActor(move.getTileslotX(), move.getTileslotY(), BoardDirection.UP);
 
   }
 
-  private void notifyAdjactentTileActor(final int x, final int y, final BoardDirection dir) {
+  private void notifyAdjacentTileActor(final int x, final int y, final BoardDirection dir) {
     Gdx.app.log("", "notifying neighbors");
     PlayedTile adj = board.getAdjacentTile(x, y, dir);
     if (adj != null) {
@@ -237,8 +236,7 @@ public class TriangleBoardGroup implements BoardView {
 
   protected PlayedTileActor getAdjacentActor(final int x, final int y, final BoardDirection dir) {
     PlayedTile adj = board.getAdjacentTile(x, y, dir);
-    PlayedTileActor adjActor = adj != null ? playedTileActorByID.get(adj.getOrderID()) : null;
-    return adjActor;
+    return adj != null ? playedTileActorByID.get(adj.getOrderID()) : null;
   }
 
   @Override
