@@ -827,7 +827,7 @@ public class MatchScreen implements TriadsScreen, PlayerListener, MatchListener 
 	}
 
 	@Override
-	public void TEMPConfirmDialog(String test, Runnable runnable) {
+	public void TEMPConfirmDialog(String text, Runnable runnable) {
 		throw new RuntimeException("comfirm Dialog not implemented for MatchScreen");		
 	}
 

@@ -15,7 +15,7 @@ public interface TriadsScreen extends Screen {
      */
     void fullRefresh();
 
-    void TEMPConfirmDialog (Runnable c);
+    void TEMPConfirmDialog (Runnable runnable);
 
     void TEMPShowMessage (String title, String message);
 
@@ -25,5 +25,5 @@ public interface TriadsScreen extends Screen {
 
     Dialog TEMPShowPleaseWait(String title, String message);
 
-    void showSpinnerOnLoad(boolean bool);
+    void showSpinnerOnLoad(boolean showSpinner);
 }
