@@ -13,8 +13,7 @@ import net.pelremex.triads.screen.skins.woodboard.WoodBoardFactory;
 public class BoardSkinMaster {
 
 	/**
-	 * IDs passed to buildSkinBuilder; the BoardViewFactory getSkinMasterID values presumably line
-	 * up with these.
+	 * IDs passed to buildSkinBuilder; each BoardViewFactory's getSkinMasterID returns its own.
 	 */
 	public static final int SKIN_CLASSIC_WOOD_BOARD_1 = 1;
 	public static final int SKIN_CIRCUIT_BOARD_1 = 2;

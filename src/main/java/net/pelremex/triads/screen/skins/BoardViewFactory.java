@@ -36,9 +36,9 @@ import net.pelremex.triads.screen.UnplayedTileActor;
  */
 public interface BoardViewFactory {
 	/**
-	 * Loads the Skin for the given name, with assets resolved through the provided Files.
+	 * Loads the Skin from the given skin folder, with assets resolved through the provided Files.
 	 */
-	public Skin loadSkinAssets(Files files, String skinName);
+	public Skin loadSkinAssets(Files files, String skinRoot);
 	
 	@Deprecated
 	public void tempModifyMenuScreenStage(Stage menuStage);
@@ -49,23 +49,24 @@ public interface BoardViewFactory {
 	 */
 	public UnplayedTileActor buildUnplayedTileActor(
 				Tile tile,
-				float boardSideLength,
-				float pipRadius);
+				float width,
+				float height);
 	
 	public PlayedTileActor buildPlayedTileActor(PlayedTile playedTile,
-												float boardPadding,
-												float tileslotScale);
+												float width,
+												float height);
 
 	public SideColorImage buildBorderSideColor(Tile.SideColor side);
 	
 	/**
-	 * isLastMove lets a skin mark the slot where the most recent tile was placed.
+	 * isUpright gives the slot's orientation on the board; a slot pointing down is turned 180
+	 * degrees.
 	 */
-	public Actor buildTileslot(boolean isLastMove,
-					float boardLength,
-					float tileslotScale);
+	public Actor buildTileslot(boolean isUpright,
+					float width,
+					float height);
 	
-	public void drawMatchBackground(SpriteBatch batch, float boardUL, float boardLength);
+	public void drawMatchBackground(SpriteBatch batch, float width, float height);
 	public Soundboard getSoundboard();
 
 	/**

@@ -25,6 +25,7 @@ import net.pelremex.triads.screen.PlayedTileActor;
 import net.pelremex.triads.screen.SideColorImage;
 import net.pelremex.triads.screen.Soundboard;
 import net.pelremex.triads.screen.UnplayedTileActor;
+import net.pelremex.triads.screen.skins.BoardSkinMaster;
 import net.pelremex.triads.screen.skins.BoardViewFactory;
 
 /**
@@ -134,7 +135,7 @@ public class CircuitBoardFactory implements BoardViewFactory {
 	}
 
 	@Override public int getSkinMasterID() {
-		return 2;
+		return BoardSkinMaster.SKIN_CIRCUIT_BOARD_1;
 	}
 	@Override public String getSkinName() {
 		return SKIN_NAME;

@@ -31,8 +31,6 @@ public class CircuitPlayedTriangleTileActor extends PlayedTileActor {
 	public CircuitPlayedTriangleTileActor(Skin skin, PlayedTile tile, CircuitBoardView.Glowmaster glowmaster) {
 		super(tile);
 		
-		float noRotation = 0;
-		
 		if (skin == null) throw new IllegalArgumentException();
 		if (glowmaster == null) throw new IllegalArgumentException();
 		this.glowmaster = glowmaster;
@@ -88,7 +86,7 @@ public class CircuitPlayedTriangleTileActor extends PlayedTileActor {
 		
 		side2.setPosition(31, 1);
 		
-		setRotation( (!tile.getOrientation().upright) ? 180 : noRotation);
+		setRotation( (!tile.getOrientation().upright) ? 180 : 0);
 	}
 	
 	@Override public void draw(SpriteBatch batch, float parentAlpha) {

@@ -57,8 +57,7 @@ public class GearSideImage extends SideColorImage {
                 setPosition((quarterTile * 3) - (getWidth() -5), (heightDif / 2) - 10);
                 break;
             case 2:
-                int offset = -5;
-                setPosition(widthDif / 2, offset);
+                setPosition(widthDif / 2, -5);
                 break;
             case 3:
                 setPosition((quarterTile) - 5, heightDif / 2);

@@ -139,8 +139,7 @@ public class SteampunkAllTeslaPlayedTriangleTileActor extends PlayedTileActor {
 
     @Override
     protected SideColorImage getImageForSideColor(Skin skin, Tile.SideColor color) {
-        SideColorImage ret;
-        ret = new TeslaSideImage(skin.getDrawable("tesla-rod"));
+        SideColorImage ret = new TeslaSideImage(skin.getDrawable("tesla-rod"));
         // Red rods keep their own colour, blue and green ones are tinted, blank sides draw nothing.
         switch (color) {
             case RED:

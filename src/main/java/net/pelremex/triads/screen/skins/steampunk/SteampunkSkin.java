@@ -20,6 +20,7 @@ import net.pelremex.triads.screen.SideColorImage;
 import net.pelremex.triads.screen.Soundboard;
 import net.pelremex.triads.screen.TriangleBoardGroup;
 import net.pelremex.triads.screen.UnplayedTileActor;
+import net.pelremex.triads.screen.skins.BoardSkinMaster;
 import net.pelremex.triads.screen.skins.BoardViewFactory;
 
 /**
@@ -90,7 +91,7 @@ public class SteampunkSkin implements BoardViewFactory {
 
     @Override
     public int getSkinMasterID() {
-        return 3;
+        return BoardSkinMaster.SKIN_STEAMPUNK_1;
     }
 
     @Override

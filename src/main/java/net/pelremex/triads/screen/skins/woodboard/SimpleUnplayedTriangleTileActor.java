@@ -17,11 +17,11 @@ import net.pelremex.triads.screen.UnplayedTileActor;
 public class SimpleUnplayedTriangleTileActor extends UnplayedTileActor {
 
     /**
-     * Never used in the code shown.
+     * Not read anywhere.
      */
     private static final Color WORKING_WHITE = new Color(Color.WHITE);
     /**
-     * Never used in the code shown.
+     * Not read anywhere.
      */
     private static final float ROTATION_LEEWAY_DEGREES = 15f;
     

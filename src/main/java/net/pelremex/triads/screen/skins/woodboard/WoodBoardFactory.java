@@ -22,6 +22,7 @@ import net.pelremex.triads.screen.SideColorImage;
 import net.pelremex.triads.screen.Soundboard;
 import net.pelremex.triads.screen.TriangleBoardGroup;
 import net.pelremex.triads.screen.UnplayedTileActor;
+import net.pelremex.triads.screen.skins.BoardSkinMaster;
 import net.pelremex.triads.screen.skins.BoardViewFactory;
 
 /**
@@ -31,7 +32,7 @@ import net.pelremex.triads.screen.skins.BoardViewFactory;
 public class WoodBoardFactory implements BoardViewFactory {
 
     /* Soundboard that plays nothing. */
-    private static final net.pelremex.triads.screen.Soundboard _BADStumpSoundboard = new Soundboard() {
+    private static final Soundboard _BADStumpSoundboard = new Soundboard() {
         @Override public void playSingle(SoundEffect fx) {
         }
 
@@ -101,7 +102,7 @@ public class WoodBoardFactory implements BoardViewFactory {
     @Override
     public int getSkinMasterID() {
         // Fixed ID for this skin; other skins must use a different number.
-        return 1;
+        return BoardSkinMaster.SKIN_CLASSIC_WOOD_BOARD_1;
     }
 
     @Override
@@ -118,11 +119,11 @@ public class WoodBoardFactory implements BoardViewFactory {
         
         // The atlas regions are added after the JSON skin is loaded, so getSprite and getDrawable
         // can find the wood and sidecolor images later.
-        FileHandle pack = Gdx.files.getFileHandle(skinRoot+"wood_1"+".pack", Files.FileType.Internal);
+        FileHandle pack = Gdx.files.getFileHandle(skinRoot+SKIN_NAME+".pack", Files.FileType.Internal);
         TextureAtlas atlas = new TextureAtlas(pack);
         skin.addRegions(atlas);
         // Held by the skin as well, so disposing the skin disposes the atlas's textures.
-        skin.add("wood_1", atlas);
+        skin.add(SKIN_NAME, atlas);
         
         FileHandle fontFile = Gdx.files.getFileHandle(skinRoot+"white_typewriter"+".fnt", Files.FileType.Internal);
         BitmapFont tempFont = new BitmapFont(fontFile, false);
