@@ -11,8 +11,7 @@ public abstract class TempGameConstants {
     //GamePlay
     public static final int STARTING_HAND_COUNT = 3;
     /**
-     * This constant is not read in the tile code shown. Blank-side odds there come from
-     * TempFactory's own check.
+     * Not read by the tile code; blank-side odds come from TempFactory's own check.
      */
     public static final float CHANCE_OF_BLANK_SIDE = 0f;
 
