@@ -16,7 +16,7 @@ import net.pelremex.triads.screen.skins.BoardSkinMaster;
 public class SettingsScreen extends BarebonesScene2dScreen {
 
 	private static final String WOOD_BOARD_SKIN_NAME = "Classical";
-	private static final String ELETRONIC_BOARD_SKIN_NAME = "Techno";
+	private static final String ELECTRONIC_BOARD_SKIN_NAME = "Techno";
 	
 	private static final String TITLE_LABEL = "Settings";
 	private static final int BUTTON_WIDTH = 250;
@@ -38,7 +38,7 @@ public class SettingsScreen extends BarebonesScene2dScreen {
 		titleLabel.setFontScale(1.5f);
 		titleCell.setWidget(titleLabel);
 		
-		skinSelect = new SelectBox(new String[]{WOOD_BOARD_SKIN_NAME, ELETRONIC_BOARD_SKIN_NAME}, skin);
+		skinSelect = new SelectBox(new String[]{WOOD_BOARD_SKIN_NAME, ELECTRONIC_BOARD_SKIN_NAME}, skin);
 		
 		contentTable.row().pad(20).height(BUTTON_HEIGHT);
 		Label soundLbl = new Label("Sound Vol", skin);
@@ -105,7 +105,7 @@ public class SettingsScreen extends BarebonesScene2dScreen {
 		final int selectedSkin;
 		if(skinName.equals(WOOD_BOARD_SKIN_NAME))
 			selectedSkin = BoardSkinMaster.SKIN_CLASSIC_WOOD_BOARD_1;
-		else if(skinName.equals(ELETRONIC_BOARD_SKIN_NAME))
+		else if(skinName.equals(ELECTRONIC_BOARD_SKIN_NAME))
 			selectedSkin = BoardSkinMaster.SKIN_CIRCUIT_BOARD_1;
 		else
 			throw new IllegalStateException("can't recognize selected skin name: " + skinName);
@@ -138,7 +138,7 @@ public class SettingsScreen extends BarebonesScene2dScreen {
 				skinSelect.setSelection(WOOD_BOARD_SKIN_NAME);
 				break;
 			case BoardSkinMaster.SKIN_CIRCUIT_BOARD_1:
-				skinSelect.setSelection(ELETRONIC_BOARD_SKIN_NAME);
+				skinSelect.setSelection(ELECTRONIC_BOARD_SKIN_NAME);
 				break;
 			// When the skin ID is unknown, the selector keeps whatever it was showing. Saving
 			// afterwards still writes a valid 1 or 2.
